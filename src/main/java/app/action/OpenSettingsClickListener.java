@@ -1,0 +1,35 @@
+package app.action;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.zallabex.assistance.easytouch.TransparentActivity;
+
+public class OpenSettingsClickListener implements DialogInterface.OnClickListener {
+
+    public final TransparentActivity activity;
+
+    public OpenSettingsClickListener(TransparentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        Intent i1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        i1.addCategory("android.intent.category.DEFAULT");
+        i1.setData(Uri.parse("package:" + activity.getPackageName()));
+        i1.addFlags(268435456);
+        // Checks that something handles the intent first, so startActivity cannot throw
+        // ActivityNotFoundException.
+        if (activity.getPackageManager().queryIntentActivities(i1, 0).size() > 0) {
+            activity.startActivity(i1);
+        } else {
+            Toast.makeText(activity.getApplicationContext(), "Target Activity Not Found", Toast.LENGTH_SHORT).show();
+        }
+        // Finishes whether or not settings opened, so the activity never stays behind the closed
+        // dialog.
+        activity.finish();
+    }
+}
