@@ -12,7 +12,7 @@ import app.model.BoostItem;
  */
 public class ItemSizeComparator implements Comparator {
 
-    public ItemSizeComparator(BoostPhoneActivity.ItemSorter sorter) {
+    public ItemSizeComparator(BoostPhoneActivity.ScanProcessesTask sorter) {
     }
 
     // Larger items come first.

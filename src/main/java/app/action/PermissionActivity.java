@@ -10,17 +10,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ads.PrefsHelper;
-import b.b.k.i;
-import b.b.k.j;
 
 import com.zallabex.assistance.easytouch.R;
 
 import java.util.ArrayList;
 
-public class PermissionActivity extends j {
+public class PermissionActivity extends AppCompatActivity {
     public Dialog dialog;
 
     /**
@@ -30,11 +31,11 @@ public class PermissionActivity extends j {
     @TargetApi(Build.VERSION_CODES.M)
     public void showPermissionRationale(boolean writeStorage, boolean recordAudio) {
         if (dialog == null) {
-            i.a_2 alertDialogBuilder = new i.a_2(this);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             // Both flags select the combined text, writeStorage alone the storage text, and
             // anything else the audio text.
             int msg = writeStorage && recordAudio ? R.string.grant_write_storage_and_record_audio : writeStorage ? R.string.grant_write_storage : R.string.grant_record_audio_storage;
-            alertDialogBuilder.b(msg);
+            alertDialogBuilder.setMessage(msg);
             DialogInterface.OnClickListener grantListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -52,10 +53,8 @@ public class PermissionActivity extends j {
                     finish();
                 }
             };
-            AlertController.b_2 params = alertDialogBuilder.a;
-            params.i = "Grant";
-            params.j = grantListener;
-            params.m = false;
+            alertDialogBuilder.setPositiveButton("Grant", grantListener);
+            alertDialogBuilder.setCancelable(false);
 
             DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -64,11 +63,9 @@ public class PermissionActivity extends j {
                     finish();
                 }
             };
-            params = alertDialogBuilder.a;
-            params.k = "Cancel";
-            params.l = cancelListener;
+            alertDialogBuilder.setNegativeButton("Cancel", cancelListener);
 
-            dialog = alertDialogBuilder.a();
+            dialog = alertDialogBuilder.create();
         }
 
         dialog.show();
@@ -78,26 +75,26 @@ public class PermissionActivity extends j {
         // Runtime permission checks apply only from API 23. Nothing happens if both permissions
         // are already granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.h.f.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ArrayList<String> permits = new ArrayList<String>();
                 boolean writeStorage = false;
                 boolean recordAudio = false;
-                if (b.h.f.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    // Requested when b.h.e.a_2.l returns true or the pref shows it was never
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    // Requested when shouldShowRequestPermissionRationale returns true or the pref shows it was never
                     // asked. Otherwise it is flagged for the settings dialog. The pref is set on
                     // the first request.
-                    if (b.h.e.a_2.l(this, Manifest.permission.RECORD_AUDIO) || !PrefsHelper.getDefaultBoolean(this, "record_audio_permission")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) || !PrefsHelper.getDefaultBoolean(this, "record_audio_permission")) {
                         permits.add(Manifest.permission.RECORD_AUDIO);
                         PrefsHelper.putDefaultBoolean(this, "record_audio_permission", true);
-                    } else if (b.h.f.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         recordAudio = true;
                     }
                 }
-                if (b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (b.h.e.a_2.l(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !PrefsHelper.getDefaultBoolean(this, "write_store_permission")) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !PrefsHelper.getDefaultBoolean(this, "write_store_permission")) {
                         permits.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         PrefsHelper.putDefaultBoolean(this, "write_store_permission", true);
-                    } else if (b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         writeStorage = true;
                     }
                 }
@@ -107,7 +104,7 @@ public class PermissionActivity extends j {
                 // empty, at least one flag is set, so the dialog always shows then. A mixed case
                 // both requests and shows the dialog.
                 if (permits.size() > 0) {
-                    b.h.e.a_2.k(this, permissions, 123);
+                    ActivityCompat.requestPermissions(this, permissions, 123);
                     if (!recordAudio && !writeStorage) {
                         return;
                     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.b.a.a.e;
-import c.b.b.a.a.f;
-import c.b.b.a.a.h;
-import c.b.b.a.a.k;
-import c.b.b.a.a.l;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.zallabex.assistance.easytouch.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 public class AdManager {
     public Context context;
-    public k interstitial;
+    public InterstitialAd interstitial;
     public static AdManager instance;
     public static List<String> testDeviceIds = Arrays.asList("50009EF0DD39A2044AA71507BECACF89", "1FF1BA260A2FE9D50F25CF2A184B40D9");
 
@@ -31,25 +31,25 @@ public class AdManager {
      */
     public AdManager(Context context) {
         this.context = context;
-        interstitial = new k(context);
-        interstitial.d(context.getResources().getString(R.string.ad_interstitial_unit_id));
-        interstitial.c(new InterstitialAdListener(this));
+        interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(context.getResources().getString(R.string.ad_interstitial_unit_id));
+        interstitial.setAdListener(new InterstitialAdListener(this));
         // Initial load
-        e.a_2 builder = new e.a_2();
-        builder.a.d.add("50009EF0DD39A2044AA71507BECACF89");
-        interstitial.b(builder.b());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("50009EF0DD39A2044AA71507BECACF89");
+        interstitial.loadAd(builder.build());
     }
 
     // Loads a banner ad into the given container
     public static void showBannerAd(Context context, View view) {
-        // A null container is ignored. Otherwise it must be a ViewGroup, or the casts in f throw.
+        // A null container is ignored. Otherwise it must be a ViewGroup, or the casts in onAdLoaded throw.
         if (view != null) {
-            h adView = new h(context);
+            AdView adView = new AdView(context);
             adView.setAdUnitId(context.getString(R.string.ad_banner_unit_id));
-            adView.setAdSize(f.l);
-            adView.setAdListener(new c.b.b.a.a.c_2() {
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdLoaded() {
                     ((ViewGroup) view).removeAllViews();
                     ((ViewGroup) view).setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -58,9 +58,9 @@ public class AdManager {
                     ((ViewGroup) view).addView(adView, params);
                 }
             });
-            e.a_2 builder = new e.a_2();
-            builder.a.d.add("50009EF0DD39A2044AA71507BECACF89");
-            adView.a(builder.b());
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice("50009EF0DD39A2044AA71507BECACF89");
+            adView.loadAd(builder.build());
         }
     }
 
@@ -70,20 +70,20 @@ public class AdManager {
         final View container = activity.findViewById(containerViewId);
         NativeExpressAdView nativeAdView = (NativeExpressAdView) container.findViewById(adViewId);
         final View finalHeadingView = activity.findViewById(headingViewId);
-        nativeAdView.setAdListener(new c.b.b.a.a.c_2() {
+        nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
                 if (finalHeadingView != null) {
                     finalHeadingView.setVisibility(View.GONE);
                 }
             }
             @Override
-            public void c(l errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 container.setVisibility(View.GONE);
             }
         });
-        nativeAdView.a(new e.a_2().b());
+        nativeAdView.loadAd(new AdRequest.Builder().build());
     }
 
     // Shows interstitial ad every second tap
@@ -91,8 +91,8 @@ public class AdManager {
         // Counts 0, 1, 2, 3 check on the first and third taps. If not ready, the count resets to 0
         // and then becomes 1, so the next check comes two taps later.
         if (clickCount % 2 == 0) {
-            if (interstitial != null && interstitial.a()) {
-                interstitial.f();
+            if (interstitial != null && interstitial.isLoaded()) {
+                interstitial.show();
             } else {
                 clickCount = 0;
             }

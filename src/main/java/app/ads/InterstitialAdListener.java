@@ -1,21 +1,22 @@
 package app.ads;
 
-import c.b.b.a.a.e;
-import c.b.b.a.a.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 // Interstitial ad listener that requests a new ad
-public class InterstitialAdListener extends c.b.b.a.a.c_2 {
+public class InterstitialAdListener extends AdListener {
     public final AdManager adManager;
     public InterstitialAdListener(AdManager adManager) {
         this.adManager = adManager;
     }
     @Override
-    public void a() {
+    public void onAdClosed() {
         // Builds a new request each time, adding the same device id string the AdManager
         // constructor adds.
-        k interstitial = adManager.interstitial;
-        e.a_2 builder = new e.a_2();
-        builder.a.d.add("50009EF0DD39A2044AA71507BECACF89");
-        interstitial.b(builder.b());
+        InterstitialAd interstitial = adManager.interstitial;
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("50009EF0DD39A2044AA71507BECACF89");
+        interstitial.loadAd(builder.build());
     }
 }

@@ -78,7 +78,7 @@ public class ActionAdapter extends ArrayAdapter {
             // The label map holds a string resource per action id. An id missing from it unboxes
             // null and throws, and so does an unknown resource, so the catch falls back to the
             // item's own name.
-            int resId = (Integer) ActionRegistry.getLabelMap().get(action.actionId);
+            int resId = (Integer) ActionRegistry.getActionLabelResIds().get(action.actionId);
             viewHolder.label.setText(context.getResources().getText(resId));
         } catch (Exception e) {
             viewHolder.label.setText(action.name);
@@ -176,7 +176,7 @@ public class ActionAdapter extends ArrayAdapter {
                 // Replaces the entry in the shared list in place without notifying the adapter, so
                 // the grid shows it only on a later getView.
                 items.remove(position);
-                items.add(position, ActionRegistry.defaultAction);
+                items.add(position, ActionRegistry.addAction);
             }
         }
     }

@@ -29,9 +29,9 @@ public class MainPanelFragment extends Fragment {
     public EasyTouchApplication app;
 
     @Override
-    public void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        app = (EasyTouchApplication) f().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (EasyTouchApplication) getActivity().getApplicationContext();
         app.initActionLists();
         items = app.actionList;
     }
@@ -41,7 +41,7 @@ public class MainPanelFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.panel_fragment_layout, container, false);
         gridView = (GridView) v.findViewById(R.id.panel_fragment_gv_icon);
-        adapter = new ActionPanelAdapter(f(), 0, items);
+        adapter = new ActionPanelAdapter(getActivity(), 0, items);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(itemClickListener);
         return v;
@@ -50,22 +50,22 @@ public class MainPanelFragment extends Fragment {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            PopupDialog dialog = new PopupDialog(f(), PopupDialog.PopupType.POPUP_ACTION);
-            dialog.listener = new PopupDialog.OnActionChosenListener() {
+            PopupDialog dialog = new PopupDialog(getActivity(), PopupDialog.Type.POPUP_ACTION);
+            dialog.listener = new PopupDialog.OnItemSelectedListener() {
                 @Override
-                public void onActionChosen(int idx) {
+                public void onItemSelected(int idx) {
                     // Removing and then adding at the same index replaces one slot and keeps the
                     // size and the positions of the others.
                     items.remove(position);
-                    items.add(position, ActionRegistry.getActionList().get(idx));
+                    items.add(position, ActionRegistry.getPopupActionItems().get(idx));
                     // The list is saved under list_main before the service is started.
                     app.saveList("list_main", items);
-                    Intent intent = new Intent(f(), EasyTouchService.class);
+                    Intent intent = new Intent(getActivity(), EasyTouchService.class);
                     intent.setAction("com.truiton.foregroundservice.action.startforeground");
-                    f().startService(intent);
+                    getActivity().startService(intent);
                     // A new adapter is set instead of notifying the old one, and the click
                     // listener is set again with it.
-                    adapter = new ActionPanelAdapter(f(), 0, items);
+                    adapter = new ActionPanelAdapter(getActivity(), 0, items);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(itemClickListener);
                 }

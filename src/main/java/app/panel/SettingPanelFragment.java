@@ -29,9 +29,9 @@ public class SettingPanelFragment extends Fragment {
     public EasyTouchApplication app;
 
     @Override
-    public void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        app = (EasyTouchApplication) f().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (EasyTouchApplication) getActivity().getApplicationContext();
         app.initActionLists();
         items = app.settingList;
     }
@@ -41,28 +41,28 @@ public class SettingPanelFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.panel_fragment_layout, container, false);
         gridView = (GridView) v.findViewById(R.id.panel_fragment_gv_icon);
-        adapter = new ActionPanelAdapter(f(), 0, items);
+        adapter = new ActionPanelAdapter(getActivity(), 0, items);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                PopupDialog dialog = new PopupDialog(f(), PopupDialog.PopupType.POPUP_ACTION);
-                dialog.listener = new PopupDialog.OnActionChosenListener() {
+                PopupDialog dialog = new PopupDialog(getActivity(), PopupDialog.Type.POPUP_ACTION);
+                dialog.listener = new PopupDialog.OnItemSelectedListener() {
                     // The listener keeps its own copy of the clicked position for the later
                     // choice.
                     public int itemPosition = position;
 
                     @Override
-                    public void onActionChosen(int idx) {
+                    public void onItemSelected(int idx) {
                         // Removing and then adding at the same index replaces one slot and keeps
                         // every other position unchanged.
                         items.remove(itemPosition);
-                        items.add(itemPosition, ActionRegistry.getActionList().get(idx));
+                        items.add(itemPosition, ActionRegistry.getPopupActionItems().get(idx));
                         // The list is saved under list_setting before the service is started.
                         app.saveList("list_setting", items);
-                        Intent intent = new Intent(f(), EasyTouchService.class);
+                        Intent intent = new Intent(getActivity(), EasyTouchService.class);
                         intent.setAction("com.truiton.foregroundservice.action.startforeground");
-                        f().startService(intent);
+                        getActivity().startService(intent);
                         // The existing adapter is kept and notified, since it reads the same list
                         // that was just edited.
                         adapter.notifyDataSetChanged();

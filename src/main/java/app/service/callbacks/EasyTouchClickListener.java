@@ -2,7 +2,7 @@ package app.service.callbacks;
 
 import android.view.View;
 
-import app.item.ActionItem;
+import app.model.ActionItem;
 
 import com.zallabex.assistance.service.EasyTouchService;
 

@@ -85,15 +85,15 @@ public class EasyTouchApplication extends Application {
             settingList.add(8,ActionRegistry.DEFAULT_SETTING_8);
 
             // Only slot 4 gets a real default. The other eight slots hold the filler item.
-            favorList.add(0,ActionRegistry.DEFAULT_FAVOR_FILL);
-            favorList.add(1,ActionRegistry.DEFAULT_FAVOR_FILL);
-            favorList.add(2,ActionRegistry.DEFAULT_FAVOR_FILL);
-            favorList.add(3,ActionRegistry.DEFAULT_FAVOR_FILL);
+            favorList.add(0,ActionRegistry.addAction);
+            favorList.add(1,ActionRegistry.addAction);
+            favorList.add(2,ActionRegistry.addAction);
+            favorList.add(3,ActionRegistry.addAction);
             favorList.add(4,ActionRegistry.DEFAULT_FAVOR_4);
-            favorList.add(5,ActionRegistry.DEFAULT_FAVOR_FILL);
-            favorList.add(6,ActionRegistry.DEFAULT_FAVOR_FILL);
-            favorList.add(7,ActionRegistry.DEFAULT_FAVOR_FILL);
-            favorList.add(8,ActionRegistry.DEFAULT_FAVOR_FILL);
+            favorList.add(5,ActionRegistry.addAction);
+            favorList.add(6,ActionRegistry.addAction);
+            favorList.add(7,ActionRegistry.addAction);
+            favorList.add(8,ActionRegistry.addAction);
 
             // Khởi tạo tất cả cơ sở dữ liệu mới
             mDbHelper.database = mDbHelper.sqliteHelper.getWritableDatabase();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.dialog.ActionDialog;
 import app.model.ActionItem;
 import app.system.ActionRegistry;
-import app.system.PreferenceStore;
 import app.system.SystemUtils;
 import app.ads.AdManager;
 
@@ -41,14 +40,14 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                 actionPicker.listener = new ActionDialog.ActionSelectListener() {
                     @Override
                     public void onActionSelected(int actionId) {
-                        PreferenceStore.saveIntPreference(getApplicationContext(),
-                                "one_click_value", actionId);
+                        SystemUtils.saveGestureSetting("one_click_gesture",
+                                actionId, getApplicationContext());
                         TextView txtOneClick = findViewById(R.id.txt_one_click_content);
                         Context context = getApplicationContext();
-                        // The label comes from the value read back from preferences, not from
-                        // actionId. The default 1031 must match the one in onCreate.
-                        int value = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS)
-                                .getInt("one_click_value", 1031);
+                        // The label comes from the value read back from the gesture setting, not
+                        // from actionId.
+                        int value = SystemUtils.getGestureSetting(context,
+                                "one_click_gesture");
                         String name = getActionName(value);
                         // getActionName returns "" for an ID not in the registry, and the label
                         // then keeps its previous text.
@@ -64,13 +63,12 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                 actionPicker.listener = new ActionDialog.ActionSelectListener() {
                     @Override
                     public void onActionSelected(int actionId) {
-                        PreferenceStore.saveIntPreference(getApplicationContext(),
-                                "one_double_value", actionId);
+                        SystemUtils.saveGestureSetting("double_click_gesture",
+                                actionId, getApplicationContext());
                         TextView txtDoubleClick = findViewById(R.id.txt_double_click_content);
                         Context context = getApplicationContext();
-                        // Default 1002 must match the double-click default in onCreate.
-                        int value = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS)
-                                .getInt("one_double_value", 1002);
+                        int value = SystemUtils.getGestureSetting(context,
+                                "double_click_gesture");
                         String name = getActionName(value);
                         if(name != null && !name.equals("")){
                             txtDoubleClick.setText(SystemUtils.getStringResourceId(getApplicationContext(),name));
@@ -85,13 +83,12 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                 actionPicker.listener = new ActionDialog.ActionSelectListener() {
                     @Override
                     public void onActionSelected(int actionId) {
-                        PreferenceStore.saveIntPreference(getApplicationContext(),
-                                "one_long_value", actionId);
+                        SystemUtils.saveGestureSetting("long_click_gesture",
+                                actionId, getApplicationContext());
                         TextView txtLongPress = findViewById(R.id.txt_long_press_content);
                         Context context = getApplicationContext();
-                        // Default 1032 must match the long-press default in onCreate.
-                        int value = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS)
-                                .getInt("one_long_value", 1032);
+                        int value = SystemUtils.getGestureSetting(context,
+                                "long_click_gesture");
                         String name = getActionName(value);
                         if(name != null && !name.equals("")){
                             txtLongPress.setText(SystemUtils.getStringResourceId(getApplicationContext(),name));
@@ -140,12 +137,12 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
 
         actionPicker = new ActionDialog(GesturesActivity.this);
 
-        // The initial labels use the same keys and defaults as the click handlers above. Changing
-        // one set without the other makes the first display disagree with later updates.
+        // The initial labels use the same gesture settings as the click handlers above and the
+        // floating button.
         TextView txtOneClick = findViewById(R.id.txt_one_click_content);
         Context context = getApplicationContext();
-        int value = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS)
-                .getInt("one_click_value", 1031);
+        int value = SystemUtils.getGestureSetting(context,
+                "one_click_gesture");
         String name = getActionName(value);
         if(name != null && !name.equals("")){
             txtOneClick.setText(SystemUtils.getStringResourceId(this,name));
@@ -153,8 +150,8 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
 
         TextView txtDoubleClick = findViewById(R.id.txt_double_click_content);
         context = getApplicationContext();
-        value = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS)
-                .getInt("one_double_value", 1002);
+        value = SystemUtils.getGestureSetting(context,
+                "double_click_gesture");
         name = getActionName(value);
         if(name != null && !name.equals("")){
             txtDoubleClick.setText(SystemUtils.getStringResourceId(this,name));
@@ -163,8 +160,8 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
 
         TextView txtLongPress = findViewById(R.id.txt_long_press_content);
         context = getApplicationContext();
-        value = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS)
-                .getInt("one_long_value", 1032);
+        value = SystemUtils.getGestureSetting(context,
+                "long_click_gesture");
         name = getActionName(value);
         if(name != null && !name.equals("")){
             txtLongPress.setText(SystemUtils.getStringResourceId(this,name));
@@ -182,12 +179,12 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
      */
     public final String getActionName(int actionID) {
 
-        ArrayList<ActionItem> actionList = ActionRegistry.getAllActions();
+        ArrayList<ActionItem> actionList = ActionRegistry.getPopupActionItems();
 
         for (int i = 0; i < actionList.size(); i++) {
             ActionItem item = actionList.get(i);
-            if(item.id == actionID){
-                return item.label;
+            if(item.actionId == actionID){
+                return item.name;
             }
 
         }

@@ -15,19 +15,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.action.ActionItem;
+import app.model.ActionItem;
 import app.action.OnIndexSelectedListener;
 import app.ads.AdManager;
-import app.database.DatabaseManager;
+import app.database.DatabaseHelper;
 import app.dialog.ColorDialog;
 import app.dialog.ExitDialog;
 import app.dialog.PopupDialog;
@@ -36,11 +41,8 @@ import app.dialog.UninstallDialog;
 import app.system.ActionRegistry;
 import app.system.SystemUtils;
 
-import b.b.k.j;
-import b.s.v;
-
-import c.b.b.a.a.p;
-
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.material.navigation.NavigationView;
 import com.zallabex.assistance.service.EasyTouchService;
 
@@ -51,7 +53,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends j implements View.OnClickListener, NavigationView.a_2 {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
 
     // This Activity will be the placeholder for settings of the service
     public boolean serviceRunning = true;
@@ -184,8 +186,8 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
                         // clause, so every row of that table receives it.
                         EasyTouchApplication mainApp = MainActivity.this.app;
                         int background = mainApp.background = mainApp.getBackgroundList()[index];
-                        DatabaseManager databaseManager = mainApp.databaseManager;
-                        databaseManager.database = databaseManager.dbHelper.getWritableDatabase();
+                        DatabaseHelper databaseManager = mainApp.mDbHelper;
+                        databaseManager.database = databaseManager.sqliteHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("background", background);
                         databaseManager.database.update("tbl_display", values, null, null);
@@ -212,8 +214,8 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
                         // The theme is stored as the raw dialog index, whereas the background goes
                         // through the list lookup.
                         mainApp.theme = index;
-                        DatabaseManager databaseManager = mainApp.databaseManager;
-                        databaseManager.database = databaseManager.dbHelper.getWritableDatabase();
+                        DatabaseHelper databaseManager = mainApp.mDbHelper;
+                        databaseManager.database = databaseManager.sqliteHelper.getWritableDatabase();
                         ContentValues values = new ContentValues();
                         values.put("theme", index);
                         databaseManager.database.update("tbl_display", values, null, null);
@@ -247,11 +249,11 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
                 // while audio or storage permission is missing. Audio is checked only on API 23
                 // and up.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (b.h.f.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
-                if (b.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 if (adHelper != null) {
@@ -298,33 +300,16 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
 
         // Don't have shadow
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        t(myToolbar);
+        setSupportActionBar(myToolbar);
         myToolbar.setElevation(0);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        b.b.k.c_2 toggle = new b.b.k.c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, myToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
         // Register the toggle as drawer listener and sync its indicator with the start drawer state
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
-        DrawerLayout toggleDrawer = toggle.b;
-        View startDrawer = toggleDrawer.e(8388611);
-        // 1.0 when the start drawer exists and is open, 0.0 otherwise.
-        toggle.e((startDrawer != null && toggleDrawer.n(startDrawer)) ? 1.0F : 0.0F);
-        if (toggle.e) {
-            b.b.m.a.d arrowDrawable = toggle.c;
-            View openDrawer = toggle.b.e(8388611);
-            int descriptionRes = (openDrawer != null && toggle.b.n(openDrawer)) ? toggle.g : toggle.f;
-            if (!toggle.i && !toggle.a.b()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.i = true;
-            }
-            toggle.a.a(arrowDrawable, descriptionRes);
-        }
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         // load ads
         try {
@@ -341,10 +326,10 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
 
         app = (EasyTouchApplication) getApplicationContext();
         // Count app launches
-        app.sharePreLaunch = app.preferences.getInt("share_pre_launch", 0);
-        int launchCount = app.sharePreLaunch = app.sharePreLaunch + 1;
-        app.editor.putInt("share_pre_launch", launchCount);
-        app.editor.commit();
+        app.launchCount = app.sharedPrefs.getInt("share_pre_launch", 0);
+        int launchCount = app.launchCount = app.launchCount + 1;
+        app.prefsEditor.putInt("share_pre_launch", launchCount);
+        app.prefsEditor.commit();
 
         // Create the start button click
         switchOnOff = findViewById(R.id.main_switch_sw_onoff);
@@ -374,10 +359,10 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
         ActionItem selectedClick = ActionRegistry.getActionItems().get(clickId);
         if (selectedClick != null) {
             try {
-                int labelId = (ActionRegistry.getActionLabelResIds().get(selectedClick.id));
+                int labelId = (ActionRegistry.getActionLabelResIds().get(selectedClick.actionId));
                 clickValueText.setText(getResources().getText(labelId));
             } catch (Exception e) {
-                clickValueText.setText(selectedClick.label);
+                clickValueText.setText(selectedClick.name);
             }
         } else {
             clickValueText.setText(getString(R.string.menu_action_none));
@@ -388,10 +373,10 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
         ActionItem selectedDoubleClick = ActionRegistry.getActionItems().get(doubleClickId);
         if (selectedDoubleClick != null) {
             try {
-                int labelId = (ActionRegistry.getActionLabelResIds().get(selectedDoubleClick.id));
+                int labelId = (ActionRegistry.getActionLabelResIds().get(selectedDoubleClick.actionId));
                 doubleClickValueText.setText(getResources().getText(labelId));
             } catch (Exception e) {
-                doubleClickValueText.setText(selectedDoubleClick.label);
+                doubleClickValueText.setText(selectedDoubleClick.name);
             }
         } else {
             doubleClickValueText.setText(getString(R.string.menu_action_none));
@@ -402,10 +387,10 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
         ActionItem selectedLongClick = ActionRegistry.getActionItems().get(longClickId);
         if (selectedLongClick != null) {
             try {
-                int labelId = (ActionRegistry.getActionLabelResIds().get(selectedLongClick.id));
+                int labelId = (ActionRegistry.getActionLabelResIds().get(selectedLongClick.actionId));
                 longClickValueText.setText(getResources().getText(labelId));
             } catch (Exception e) {
-                longClickValueText.setText(selectedLongClick.label);
+                longClickValueText.setText(selectedLongClick.name);
             }
         } else {
             longClickValueText.setText(getString(R.string.menu_action_none));
@@ -448,7 +433,7 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
         if (configuredDeviceIds != null) {
             testDeviceIds.addAll(configuredDeviceIds);
         }
-        v.f0(new p(-1, -1, null, testDeviceIds, null));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
 
         AdManager.showNativeAd(this, R.id.cardview_main_native_ads_1,
                 R.id.native_ads_1, R.id.alternate_ads);
@@ -475,17 +460,34 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
                 TextView settingSecondText = MainActivity.this.findViewById(titleId);
                         // The plain label is set first so the row shows text even if the resource
                         // lookup throws.
-                        settingSecondText.setText(item.label);
+                        settingSecondText.setText(item.name);
                         try {
-                            int labelId = (ActionRegistry.getActionLabelResIds().get(item.id));
+                            int labelId = (ActionRegistry.getActionLabelResIds().get(item.actionId));
                             settingSecondText.setText(getResources().getText(labelId));
                         } catch (Exception e) {
-                            settingSecondText.setText(item.label);
+                            settingSecondText.setText(item.name);
                         }
                         SystemUtils.saveGestureSetting(settingKey,
-                                item.id, MainActivity.this);
+                                item.actionId, MainActivity.this);
             }
         };
+    }
+
+    /**
+     * The drawer holds the screens that no row opens. A tap opens its screen and closes the drawer.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_gestures:
+                startActivity(new Intent(this, GesturesActivity.class));
+                break;
+            case R.id.nav_screenshot:
+                startActivity(new Intent(this, ScreenCaptureImageActivity.class));
+                break;
+        }
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        return true;
     }
 
     @Override
@@ -502,10 +504,9 @@ public class MainActivity extends j implements View.OnClickListener, NavigationV
         Intent playStoreIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
         try {
-            startActivity(playStoreIntent);
+            startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(playStoreIntent);
         }
     }
 

@@ -5,27 +5,26 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.AdManager;
 import app.panel.PanelPagerAdapter;
 
-import b.b.k.j;
-
-import java.util.ArrayList;
 
 /**
  * Panel settings screen with a two-page pager. Two header buttons jump to pages 0 and 1, and an
  * indicator bar slides beneath them.
  */
-public class PanelSettingActivity extends j {
+public class PanelSettingActivity extends AppCompatActivity {
     public ViewPager viewPager;
     public PanelPagerAdapter pagerAdapter;
 
     @Override
     public void onBackPressed() {
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
         overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
     }
 
@@ -35,14 +34,14 @@ public class PanelSettingActivity extends j {
         setContentView(R.layout.panel_setting_activity_layout);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        t(myToolbar);
-        b.b.k.a_2 actionBar = q();
+        setSupportActionBar(myToolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         viewPager = findViewById(R.id.setting_layout_viewpager);
-        pagerAdapter = new PanelPagerAdapter(g_3.a.f);
+        pagerAdapter = new PanelPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 
@@ -59,13 +58,13 @@ public class PanelSettingActivity extends j {
                 indicator.setLayoutParams(params);
             }
         });
-        ViewPager.h pageChangeListener = new ViewPager.h() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The offset is 0 once a page has settled, so the indicator keeps its last
                 // mid-swipe position. While swiping, an offset of 0.5 on a 200 px button moves it
                 // 100 px.
@@ -74,13 +73,10 @@ public class PanelSettingActivity extends j {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         myStickersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
         super.finish();
         AdManager adManager = this.adManager;
         if (adManager != null && adManager.interstitial != null) {
-            if (adManager.interstitial.a())
-                adManager.interstitial.f();
+            if (adManager.interstitial.isLoaded())
+                adManager.interstitial.show();
         }
     }
 

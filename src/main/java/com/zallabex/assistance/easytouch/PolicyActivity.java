@@ -5,14 +5,14 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.j;
 
 /**
  * Shows the policy text in a WebView below a toolbar that has an up arrow.
  */
-public class PolicyActivity extends j {
+public class PolicyActivity extends AppCompatActivity {
 
     public WebView webView;
 
@@ -22,10 +22,10 @@ public class PolicyActivity extends j {
         setContentView(R.layout.activity_policy);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        t(toolbar);
-        b.b.k.a_2 actionBar = q();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         webView = (WebView) findViewById(R.id.policy_webview);

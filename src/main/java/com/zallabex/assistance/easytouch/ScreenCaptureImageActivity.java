@@ -32,9 +32,7 @@ import android.view.WindowManager;
 
 import app.action.SaveSuccessToast;
 
-import b.h.e.e;
-import b.h.e.f;
-import b.h.e.g;
+import androidx.core.app.NotificationCompat;
 
 import com.zallabex.assistance.service.EasyTouchService;
 
@@ -325,25 +323,24 @@ public class ScreenCaptureImageActivity extends Activity {
                                         PendingIntent sharePendingIntent = PendingIntent.getActivity(ScreenCaptureImageActivity.this,
                                                 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                        g notificationBuilder = new g(ScreenCaptureImageActivity.this, null);
-                                        notificationBuilder.d(getString(R.string.str_captured));
-                                        notificationBuilder.c(getString(R.string.str_view_screenshot));
-                                        notificationBuilder.t.icon = R.mipmap.ic_gallery;
-                                        notificationBuilder.f(Bitmap.createScaledBitmap(largeImage,
+                                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ScreenCaptureImageActivity.this, null);
+                                        notificationBuilder.setContentTitle(getString(R.string.str_captured));
+                                        notificationBuilder.setContentText(getString(R.string.str_view_screenshot));
+                                        notificationBuilder.setSmallIcon(R.mipmap.ic_gallery);
+                                        notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(largeImage,
                                                 (int) getResources().getDimension(R.dimen.size_notification),
                                                 (int) getResources().getDimension(R.dimen.size_notification), true));
-                                        notificationBuilder.f = pIntent;
-                                        notificationBuilder.b_4.add(new e(2130837817, getString(R.string.str_share),
-                                                sharePendingIntent));
+                                        notificationBuilder.setContentIntent(pIntent);
+                                        notificationBuilder.addAction(2130837817, getString(R.string.str_share),
+                                                sharePendingIntent);
 
-                                        f bigPictureStyle = new f();
-                                        bigPictureStyle.c = largeImage;
+                                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(largeImage);
 
-                                        notificationBuilder.g(bigPictureStyle);
-                                        notificationBuilder.e(16, true);
+                                        notificationBuilder.setStyle(bigPictureStyle);
+                                        notificationBuilder.setAutoCancel(true);
                                         // Fixed id 1, so a later capture replaces this
                                         // notification.
-                                        notificationManager.notify(1, notificationBuilder.a());
+                                        notificationManager.notify(1, notificationBuilder.build());
 
                                         runOnUiThread(new SaveSuccessToast(ScreenCaptureImageActivity.this,
                                                 s));

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ads.AdManager;
@@ -51,10 +52,10 @@ public class ScreenRecorderSettingActivity extends PermissionActivity implements
         super.onCreate(bundle);
         setContentView(R.layout.setting_screen_recorder_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        t(toolbar);
-        b.b.k.a_2 actionBar = q();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AdManager.showNativeAd(this, R.id.cardview_main_native_ads_1, R.id.native_ads_1, R.id.alternate_ads);
         TextView textView = (TextView) findViewById(R.id.resolution).findViewById(R.id.txtValue);

@@ -7,25 +7,16 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.j;
-import b.s.v;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.a.a.p;
-import c.b.b.a.e.a.bi2;
-import c.b.b.a.e.a.gl2;
-import c.b.b.a.e.a.mk2;
-import c.b.b.a.e.a.nk2;
-import c.b.b.a.e.a.oa;
-import c.b.b.a.e.a.ok2;
-import c.b.b.a.e.a.s;
-import c.b.b.a.e.a.ta;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import app.ads.AdManager;
 import app.action.SplashAnimationListener;
@@ -37,7 +28,7 @@ import java.util.List;
  * Splash screen. It initializes the mobile ads SDK once, applies the test device ids, then
  * animates the logo and the two labels in.
  */
-public class SplashActivity extends j {
+public class SplashActivity extends AppCompatActivity {
     public ImageView logoImage;
     public TextView securityContentText;
     public TextView securityTitleText;
@@ -58,12 +49,12 @@ public class SplashActivity extends j {
         splashActivity.securityContentText.setTranslationY(50.0f);
         AnimatorSet animatorSet = new AnimatorSet();
         Animator[] animators = new Animator[3];
-        Animator logoAnimator = ObjectAnimator.ofPropertyValuesHolder(splashActivity.logoImage, v.a(0.0f, 1.0f));
+        Animator logoAnimator = ObjectAnimator.ofPropertyValuesHolder(splashActivity.logoImage, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
         logoAnimator.setInterpolator(new LinearInterpolator());
         logoAnimator.setStartDelay(100L);
         animators[0] = logoAnimator.setDuration(700L);
         Animator[] animatorArr = new Animator[2];
-        animatorArr[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, v.a(0.0f, 1.0f));
+        animatorArr[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
         PropertyValuesHolder[] propertyValuesHolderArr = new PropertyValuesHolder[1];
         propertyValuesHolderArr[0] = PropertyValuesHolder.ofFloat("translationY", i, 0.0f);
         animatorArr[1] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, propertyValuesHolderArr);
@@ -73,7 +64,7 @@ public class SplashActivity extends j {
         animatorSet2.setStartDelay(200L);
         animators[1] = animatorSet2.setDuration(700L);
         Animator[] animatorArr2 = new Animator[2];
-        animatorArr2[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, v.a(0.0f, 1.0f));
+        animatorArr2[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
         PropertyValuesHolder[] propertyValuesHolderArr2 = new PropertyValuesHolder[1];
         propertyValuesHolderArr2[0] = PropertyValuesHolder.ofFloat("translationY", i, 0.0f);
         animatorArr2[1] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, propertyValuesHolderArr2);
@@ -93,49 +84,7 @@ public class SplashActivity extends j {
         setContentView(R.layout.activity_splash);
         Context applicationContext = getApplicationContext();
         // Mobile ads SDK initialization
-        nk2 manager = nk2.c();
-        // The manager's lock and the flag set below make this block run at most once per process,
-        // even if the splash is created again.
-        synchronized (manager.a) {
-            if (!manager.c_4) {
-                // A null context is rejected only on the first pass, because later calls skip the
-                // whole block.
-                if (applicationContext == null) {
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
-                try {
-                    if (oa.b_4 == null) {
-                        oa.b_4 = new oa();
-                    }
-                    oa.b_4.b(applicationContext, null);
-                    manager.b(applicationContext);
-                    // The flag is set before the remote calls that follow. A RemoteException after
-                    // this point leaves it set, so initialization is not retried.
-                    manager.c_4 = true;
-                    manager.b_4.Z1(new ta());
-                    manager.b_4.G0();
-                    manager.b_4.k7(null, new c.b.b.a.c.b_2<>(new mk2(manager, applicationContext)));
-                    // The configuration is pushed only when a field differs from -1, the value
-                    // treated here as unset.
-                    if (manager.e.a != -1 || manager.e.b != -1) {
-                        p configuration = manager.e;
-                        // A failure here is logged, and the remaining initialization still runs.
-                        try {
-                            manager.b_4.R6(new gl2(configuration));
-                        } catch (RemoteException e) {
-                            v.O2("Unable to set request configuration parcel.", e);
-                        }
-                    }
-                    s.a(applicationContext);
-                    if (!bi2.j.f.a(s.v2).booleanValue() && !manager.a().endsWith("0")) {
-                        v.k3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        manager.f = new ok2(manager);
-                    }
-                } catch (RemoteException e2) {
-                    v.S2("MobileAdsSettingManager initialization failed", e2);
-                }
-            }
-        }
+        MobileAds.initialize(applicationContext);
         // A null testDeviceIds list yields an empty list of ids.
         ArrayList arrayList = new ArrayList();
         List<String> list = AdManager.testDeviceIds;
@@ -143,8 +92,7 @@ public class SplashActivity extends j {
         if (list != null) {
             arrayList.addAll(list);
         }
-        // Both numeric fields are -1, the values the check above treats as unset.
-        v.f0(new p(-1, -1, null, arrayList, null));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(arrayList).build());
         logoImage = (ImageView) findViewById(R.id.img_top_flash);
         securityContentText = (TextView) findViewById(R.id.lbl_scurity_content);
         securityTitleText = (TextView) findViewById(R.id.lbl_security);

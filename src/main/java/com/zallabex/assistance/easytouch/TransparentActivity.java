@@ -15,10 +15,10 @@ import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.i;
-import b.b.k.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.action.FinishClickListener;
 import app.action.OpenSettingsClickListener;
@@ -34,7 +34,7 @@ import java.util.Date;
  * Invisible activity that takes one screenshot. It secures write-storage permission, asks for
  * screen-capture consent, then captures through a virtual display into an ImageReader.
  */
-public class TransparentActivity extends j {
+public class TransparentActivity extends AppCompatActivity {
     public Dialog permissionDialog;
 
     @Override
@@ -43,26 +43,22 @@ public class TransparentActivity extends j {
         setContentView(R.layout.activity_transparent);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         // Below API 23 no runtime check is made, and capture consent is requested directly.
-        boolean requiresPermission = Build.VERSION.SDK_INT >= 23 && b.h.f.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean requiresPermission = Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
         if (requiresPermission) {
             // The preference is set after the first system prompt. So the settings dialog can
             // appear only on later launches, and the first launch always gets the system prompt.
-            boolean requiresPermissionDialog = !b.h.e.a_2.l(this, "android.permission.WRITE_EXTERNAL_STORAGE") && PrefsHelper.getDefaultBoolean(this, "write_store_permission");
+            boolean requiresPermissionDialog = !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") && PrefsHelper.getDefaultBoolean(this, "write_store_permission");
             if (requiresPermissionDialog) {
                 boolean dialogNotInitialized = permissionDialog == null;
                 if (dialogNotInitialized) {
-                    i.a_2 builder = new i.a_2(this);
-                    builder.b(R.string.grant_write_storage_screenshot);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(R.string.grant_write_storage_screenshot);
                     OpenSettingsClickListener onPositiveButtonClickListener = new OpenSettingsClickListener(this);
-                    AlertController.b_2 params = builder.a;
-                    params.i = "Grant";
-                    params.j = onPositiveButtonClickListener;
-                    params.m = false;
+                    builder.setPositiveButton("Grant", onPositiveButtonClickListener);
+                    builder.setCancelable(false);
                     FinishClickListener onNegativeButtonClickListener = new FinishClickListener(this);
-                    AlertController.b_2 cancelParams = builder.a;
-                    cancelParams.k = "Cancel";
-                    cancelParams.l = onNegativeButtonClickListener;
-                    permissionDialog = builder.a();
+                    builder.setNegativeButton("Cancel", onNegativeButtonClickListener);
+                    permissionDialog = builder.create();
                 }
                 permissionDialog.show();
             } else {

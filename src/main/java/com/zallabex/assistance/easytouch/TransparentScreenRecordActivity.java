@@ -10,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.action.PermissionActivity;
 import app.system.SystemUtils;
 
@@ -64,8 +66,8 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         requestPermissions();
         // If either permission is missing, consent is deferred to onRequestPermissionsResult.
         // RECORD_AUDIO is checked only on API 23+, while storage is always checked.
-        if ((Build.VERSION.SDK_INT >= 23 && b.h.f.a_2.a(this, "android.permission.RECORD_AUDIO") != 0)
-                || b.h.f.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if ((Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
+                || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             return;
         }
         startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1213);
@@ -82,7 +84,7 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         // rechecked directly rather than read from grantResults.
         boolean canRecord = requestCode == 123 && grantResults.length > 0 && grantResults.length == permissions.length;
         if (canRecord) {
-            boolean permissionGranted = b.h.f.a_2.a(this, "android.permission.RECORD_AUDIO") == 0 && b.h.f.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            boolean permissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
             if (permissionGranted) {
                 startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1213);
                 return;

@@ -60,9 +60,7 @@ import app.quicktools.BluetoothController;
 import app.quicktools.BrightnessModeListener;
 import app.quicktools.BrightnessPanel;
 import app.quicktools.BrightnessSeekListener;
-import app.quicktools.ContextBox;
 import app.quicktools.ContextHolder;
-import app.quicktools.ContextRef;
 import app.quicktools.FlashlightController;
 import app.quicktools.LocationHelper;
 import app.quicktools.PackageHelper;
@@ -138,12 +136,12 @@ public class EasyTouchService extends Service {
     public BluetoothController bluetoothController;
     public LocationHelper locationController;
     public ContextHolder airplaneController;
-    public ContextRef rotationController;
+    public ContextHolder rotationController;
     public RingerController ringerController;
     public AsyncWorker asyncWorker;
     public FlashlightController flashlightController;
     public PackageHelper appLauncher;
-    public ContextBox homeLauncher;
+    public ContextHolder homeLauncher;
     public BrightnessPanel brightnessController;
 
     // Dialog view
@@ -236,7 +234,7 @@ public class EasyTouchService extends Service {
                         int actionId = SystemUtils.getGestureSetting(
                             EasyTouchService.this, key);
                         if (actionId > 0) {
-                            ActionItem action = (ActionItem) ActionRegistry.getActions()
+                            ActionItem action = (ActionItem) ActionRegistry.getActionItems()
                                 .get(actionId);
                             performAction(action, null, -1);
                         }
@@ -253,7 +251,7 @@ public class EasyTouchService extends Service {
                         int actionId = SystemUtils.getGestureSetting(getApplicationContext(),
                             "long_click_gesture");
                         if (actionId > 0) {
-                            ActionItem action = (ActionItem) ActionRegistry.getActions()
+                            ActionItem action = (ActionItem) ActionRegistry.getActionItems()
                                 .get(actionId);
                             performAction(action, null, -1);
                         }
@@ -267,11 +265,11 @@ public class EasyTouchService extends Service {
             this.bluetoothController = new BluetoothController(this);
             this.locationController = new LocationHelper(this);
             this.airplaneController = new ContextHolder(this);
-            this.rotationController = new ContextRef(this);
+            this.rotationController = new ContextHolder(this);
             this.asyncWorker = new AsyncWorker(this);
             this.flashlightController = new FlashlightController(getApplicationContext());
             this.appLauncher = new PackageHelper(this);
-            this.homeLauncher = new ContextBox(getApplicationContext());
+            this.homeLauncher = new ContextHolder(getApplicationContext());
             this.pressAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.scale_action);
 
@@ -560,7 +558,7 @@ public class EasyTouchService extends Service {
 
             // Get Show Icon
             String themeName = (String) app.getThemeNames()
-                .get(app.getThemeIndex());
+                .get(app.getDisplayTheme());
             int resId = getResources()
                 .getIdentifier(themeName, "drawable", this.getPackageName());
             if (resId > 0) {
@@ -917,7 +915,7 @@ public class EasyTouchService extends Service {
         if (actionId == -1 || actionId == 1030)
             service.showPopup();
         else {
-            ActionItem action = (ActionItem) ActionRegistry.getActions().get(actionId);
+            ActionItem action = (ActionItem) ActionRegistry.getActionItems().get(actionId);
             if (action != null)  {
                 service.performAction(action, null, -1);
             } else {
@@ -970,10 +968,15 @@ public class EasyTouchService extends Service {
         for (Object obj : list) {
             if (obj instanceof ActionItem) {
                 ActionItem item = (ActionItem) obj;
-                switch (item.id) {
+                switch (item.actionId) {
                 case 1005:
-                case 1007:
                     this.toggleWifi(item, true);
+                    break;
+
+                case 1007:
+                    item.state = this.bluetoothController.adapter.isEnabled() ? 1 : 0;
+                    this.syncItemState(item);
+                    this.notifyAdapters();
                     break;
 
                 case 1010:
@@ -1016,7 +1019,7 @@ public class EasyTouchService extends Service {
     public void performAction(ActionItem item, View v, int pos) {
         if (item != null) {
             Intent intent = null;
-            switch (item.id) {
+            switch (item.actionId) {
                 case 1033:
                     {
                         new AccessibilityGuide(this, this.popup,
@@ -1185,7 +1188,7 @@ public class EasyTouchService extends Service {
                         // accelerometer_rotation.
                         toggleAutoRotate(item, false);
 
-                        ContextRef contextRef = this.rotationController;
+                        ContextHolder contextRef = this.rotationController;
                         Settings.System.putInt(contextRef.context.getContentResolver(),
                             "accelerometer_rotation", item.state);
                         return;
@@ -1202,7 +1205,7 @@ public class EasyTouchService extends Service {
                     {
                         this.popup.dismiss();
 
-                        ContextBox contextBox = this.homeLauncher;
+                        ContextHolder contextBox = this.homeLauncher;
                         if (contextBox == null) {
                             throw null;
                         }
@@ -1443,7 +1446,7 @@ public class EasyTouchService extends Service {
 
             if (this.popupAnimated) {
                 String themeName = ((String) app.getThemeNames().get(
-                    app.getThemeIndex()));
+                    app.getDisplayTheme()));
                 int ids = getResources().getIdentifier(
                     themeName, "drawable", getPackageName());
                 PopupDialog pd = this.popup;
@@ -1551,7 +1554,7 @@ public class EasyTouchService extends Service {
     public void toggleAutoRotate(ActionItem item, boolean isAction) {
         if (isAction) {
             int autoRotationOn;
-            ContextRef controller = this.rotationController;
+            ContextHolder controller = this.rotationController;
             
             if (controller == null) {
                 throw null;
@@ -1601,7 +1604,7 @@ public class EasyTouchService extends Service {
     public AdapterView.OnItemLongClickListener itemLongClickListener
         = new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
-                switch (((ActionItem) EasyTouchService.this.displayedItems.get(pos)).id) {
+                switch (((ActionItem) EasyTouchService.this.displayedItems.get(pos)).actionId) {
                 case 1000:
                     new AccessibilityGuide(EasyTouchService.this, EasyTouchService.this.popup,
                         "com.zallabex.assistance.easytouch_ACTION_RECENT_APP");
@@ -1624,10 +1627,10 @@ public class EasyTouchService extends Service {
 
                 case 2000:
                     // A long press on an app item clears its favorite slot to
-                    // ActionRegistry.emptyItem, keeping the list size, then saves the list.
+                    // ActionRegistry.addAction, keeping the list size, then saves the list.
                     EasyTouchService.this.favorItems.remove(pos);
                     EasyTouchService.this.favorItems
-                        .add(pos, ActionRegistry.emptyItem);
+                        .add(pos, ActionRegistry.addAction);
                     EasyTouchService.this.favorAdapter.notifyDataSetChanged();
                     EasyTouchService.this.switchTab(3, true);
 
