@@ -424,7 +424,6 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 if (usedBytes + memInfo > usableMemory) {
                     return true;
                 }
-                usedBytes += memInfo;
                 scanTask.reportProgress(usedBytes);
             } catch (Exception ex) {
                 continue;
