@@ -213,8 +213,8 @@ public class EasyTouchServiceTest {
         assertEquals(service.mainItems, service.displayedItems);
     }
 
-    @Test
-    public void favouriteSlotTakesTheChosenAppLaunchesItAndLongPressClearsIt() throws Exception {
+    /** Registers a launcher app, as one installed on the phone. */
+    static ComponentName addLauncherApp(Context app) throws Exception {
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(notes);
@@ -222,6 +222,12 @@ public class EasyTouchServiceTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(notes, launcher);
+        return notes;
+    }
+
+    @Test
+    public void favouriteSlotTakesTheChosenAppLaunchesItAndLongPressClearsIt() throws Exception {
+        ComponentName notes = addLauncherApp(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
         tap();

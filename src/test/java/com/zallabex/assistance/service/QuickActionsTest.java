@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -225,13 +222,7 @@ public class QuickActionsTest {
 
     @Test
     public void allAppsListsLauncherAppsAndATapOpensOne() throws Exception {
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(notes);
-        pm.setApplicationIcon(notes.getPackageName(), new ColorDrawable());
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(notes, launcher);
+        ComponentName notes = EasyTouchServiceTest.addLauncherApp(app);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         openPanel();
         perform(1036);
