@@ -149,12 +149,9 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 
     }
     /**
-     * Also overwrites usedBytes, so calls from reportProgress keep the field and the label in
-     * step.
+     * Shows totalBytes in the header and on the CLEAR button. usedBytes is left to the scan.
      */
     public void updateMemoryText(long totalBytes) {
-
-        usedBytes = totalBytes;
 
         String total = SystemUtils.formatFileSize(totalBytes);
         // Expects formatFileSize text as "number unit" split by a space, e.g. "1.5 GB" gives "1.5"
@@ -171,7 +168,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
         }
 
         typeText.setText(size);
-        cleanButton.setText("CLEAR " + SystemUtils.formatFileSize(usedBytes));
+        cleanButton.setText("CLEAR " + SystemUtils.formatFileSize(totalBytes));
     }
 
     /**
@@ -611,7 +608,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 }
 
                 Intent intent = new Intent(this, PhoneBoostDoneActivity.class);
-                intent.putExtra("size", totalSizeText.getText());
+                intent.putExtra("size", SystemUtils.formatFileSize(processAdapter.checkedSize()));
                 intent.putExtra("floating", floating);
 
                 startActivity(intent);

@@ -56,10 +56,6 @@ public class DisplaySettingActivity extends AppCompatActivity {
         animSmoothButton = findViewById(R.id.display_setting_rb_anim_smooth);
         animNormalButton = findViewById(R.id.display_setting_rb_anim_normal);
         animQuickButton = findViewById(R.id.display_setting_rb_anim_quick);
-        // This listener is attached before the saved animation is restored below. That setChecked
-        // call fires it, so opening the screen writes the current value back through setAnim and
-        // starts the service once.
-        animGroup.setOnCheckedChangeListener(animChangeListener);
 
         sizeSeekBar = findViewById(R.id.display_setting_seekbar_size);
         alphaSeekBar = findViewById(R.id.display_setting_seekbar_alpha);
@@ -90,6 +86,8 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 animQuickButton.setChecked(true);
                 break;
         }
+        // Attached after the restore above, so only a user's own choice saves and restarts the service.
+        animGroup.setOnCheckedChangeListener(animChangeListener);
         // Do size và alpha thể hiện dưới dạng đủ 100% nên nếu đọc ra -1 nghĩa là
         // đang lần đầu sử dụng ứng dụng, nên set 50% làm thiết lập mặc định
         if (indexSize == -1) {

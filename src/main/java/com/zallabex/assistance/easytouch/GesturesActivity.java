@@ -49,7 +49,7 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                         int value = SystemUtils.getGestureSetting(context,
                                 "one_click_gesture");
                         String name = getActionName(value);
-                        // getActionName returns "" for an ID not in the registry, and the label
+                        // getActionName returns "" for an ID not in the pickers' list, and the label
                         // then keeps its previous text.
                         if(name != null && !name.equals("")){
                             txtOneClick.setText(SystemUtils.getStringResourceId(getApplicationContext(),name));
@@ -174,8 +174,8 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Linear search of the whole registry. It returns the first item whose id matches, or "" when
-     * none does.
+     * Linear search of the pickers' list (getPopupActionItems). It returns the name of the first
+     * item whose id matches, or "" when none does.
      */
     public final String getActionName(int actionID) {
 

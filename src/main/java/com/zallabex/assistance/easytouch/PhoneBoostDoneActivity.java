@@ -117,10 +117,10 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
                     // The size passed from the main screen takes priority. Once the clearMemory
                     // result is concatenated, size is never null, so the text always shows a
                     // number.
-                    size = "" + SystemUtils.clearMemory(this);
+                    size = SystemUtils.clearMemory(this) + " MB";
                 }
                 if (size != null) {
-                    doneResult.setText("Freed Memory: " + size + " MB");
+                    doneResult.setText("Freed Memory: " + size);
                     // delayAnim's listener is attached further down. That still comes before it
                     // can end, because view animations only advance while drawing, after onCreate
                     // returns.
@@ -203,10 +203,10 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
         if (shouldAnimate) {
             //Prefer size from main screen. But if not OK, let's try to measure again
             if (size == null) {
-                size = "" + SystemUtils.clearMemory(this);
+                size = SystemUtils.clearMemory(this) + " MB";
             }
             if (size != null) {
-                doneResult.setText("Freed Memory: " + size + " MB");
+                doneResult.setText("Freed Memory: " + size);
                 rocketImage.startAnimation(delayAnim);
                 rocketAnim = (AnimationDrawable) rocketImage.getBackground();
                 rocketAnim.start();

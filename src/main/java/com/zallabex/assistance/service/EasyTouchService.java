@@ -90,6 +90,7 @@ import com.zallabex.assistance.easytouch.TransparentActivity;
 import com.zallabex.assistance.easytouch.TransparentScreenRecordActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -236,6 +237,7 @@ public class EasyTouchService extends Service {
                         if (actionId > 0) {
                             ActionItem action = (ActionItem) ActionRegistry.getActionItems()
                                 .get(actionId);
+                            refreshItemStates(new ArrayList(Arrays.asList(action)));
                             performAction(action, null, -1);
                         }
                     }
@@ -253,6 +255,7 @@ public class EasyTouchService extends Service {
                         if (actionId > 0) {
                             ActionItem action = (ActionItem) ActionRegistry.getActionItems()
                                 .get(actionId);
+                            refreshItemStates(new ArrayList(Arrays.asList(action)));
                             performAction(action, null, -1);
                         }
                     }
@@ -565,7 +568,8 @@ public class EasyTouchService extends Service {
                 this.chatHeadView.setImageResource(resId);
             }
 
-            this.panelDuration = this.app.getAnim();
+            // Smooth (1) 450 ms, normal (2) 300 ms, quick (3) 150 ms for switchTab's scale-in.
+            this.panelDuration = 150 * (4 - this.app.getAnim());
             // The size setting plus 50 is the head size as a percent of chathead_size. A setting
             // of 50 gives 100%; 0 gives 50%.
             this.sizePercent = this.app.getSize() + 50;
@@ -689,8 +693,6 @@ public class EasyTouchService extends Service {
 
     // Tabs: 1 main, 2 settings, 3 favorites, 4 brightness, 5 back from brightness
     public void switchTab(int tab, boolean isSave) {
-        // Every switch uses 300 ms, replacing the panel duration set in onStartCommand.
-        this.panelDuration = 300;
         switch (tab) {
         case 1:
             {
@@ -768,17 +770,17 @@ public class EasyTouchService extends Service {
               switch (this.currentTab) {
               case 2:
                   {
-                      ViewAnimator.scaleIn(this.settingGrid, 300);
+                      ViewAnimator.scaleIn(this.settingGrid, this.panelDuration);
                       break;
                   }
               case 1:
                   {
-                      ViewAnimator.scaleIn(this.mainGrid, 300);
+                      ViewAnimator.scaleIn(this.mainGrid, this.panelDuration);
                       break;
                   }
               case 3:
                   {
-                      ViewAnimator.scaleIn(this.favorGrid, 300);
+                      ViewAnimator.scaleIn(this.favorGrid, this.panelDuration);
                   }
               } 
               this.brightnessLayout.setVisibility(View.GONE);
@@ -916,6 +918,8 @@ public class EasyTouchService extends Service {
             service.showPopup();
         else {
             ActionItem action = (ActionItem) ActionRegistry.getActionItems().get(actionId);
+            // A toggle flips the state that it holds: read the system state into it first.
+            service.refreshItemStates(new ArrayList(Arrays.asList(action)));
             if (action != null)  {
                 service.performAction(action, null, -1);
             } else {

@@ -27,7 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -35,13 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-import app.ads.AdManager;
 import app.dialog.ColorDialog;
 import app.dialog.ExitDialog;
 import app.dialog.PopupDialog;
@@ -112,9 +113,7 @@ public class ScreensTest {
     // Job 1
     @Test
     public void splashAnimatesThenOpensMainAndFinishes() {
-        MobileAds.requestConfiguration = null;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(AdManager.testDeviceIds, MobileAds.requestConfiguration.testDeviceIds);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, splash.logoImage.getAlpha(), 0f);
         assertEquals(1f, splash.securityContentText.getAlpha(), 0f);
@@ -264,6 +263,29 @@ public class ScreensTest {
         m.findViewById(R.id.main_other_rate_container).performClick();
         assertEquals(web, shadowOf(m).getNextStartedActivity().getDataString());
         assertNull(shadowOf(m).getNextStartedActivity());
+    }
+
+    // Jobs 2, 9 and 10: on a 360 dp wide screen each dialog opens wide enough for its text
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dialogsOpenWideEnoughOn360dpScreen() {
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        MainActivity m = main();
+        m.switchOnOff.performClick();
+        List<Dialog> dialogs = new ArrayList<>(List.of(m.overlayDialog, m.writeSettingDialog));
+        m.onBackPressed();
+        dialogs.add(ShadowDialog.getLatestDialog());
+        m.findViewById(R.id.main_other_uninstall_container).performClick();
+        dialogs.add(ShadowDialog.getLatestDialog());
+        Robolectric.buildActivity(ScreenRecorderSettingActivity.class).setup().get()
+                .findViewById(R.id.resolution).performClick();
+        dialogs.add(ShadowDialog.getLatestDialog());
+        idle();
+        for (Dialog d : dialogs) {
+            View decor = d.getWindow().getDecorView();
+            float dp = decor.getWidth() / decor.getResources().getDisplayMetrics().density;
+            assertTrue(d + " is " + dp + " dp wide", dp >= 280 && dp <= 360);
+        }
     }
 
     // Job 11

@@ -1,6 +1,7 @@
 package com.zallabex.assistance.easytouch;
 
 import static com.zallabex.assistance.easytouch.ScreensTest.START;
+import static com.zallabex.assistance.easytouch.ScreensTest.STOP;
 import static com.zallabex.assistance.easytouch.ScreensTest.idle;
 import static com.zallabex.assistance.easytouch.ScreensTest.label;
 import static com.zallabex.assistance.easytouch.ScreensTest.lastService;
@@ -9,28 +10,36 @@ import static com.zallabex.assistance.easytouch.ScreensTest.popupIndex;
 import static com.zallabex.assistance.easytouch.ScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zallabex.assistance.service.EasyTouchService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +96,48 @@ public class SettingsScreensTest {
         assertEquals(30, reopened.alphaSeekBar.getProgress());
         assertTrue(reopened.animQuickButton.isChecked());
         assertFalse(reopened.animNormalButton.isChecked());
+    }
+
+    // Job 6: opening the screen with the floating button off leaves it off
+    @Test
+    public void openingDisplaySettingsStartsNothing() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.switchOnOff.performClick();
+        assertEquals(STOP, lastService().getAction());
+        m.findViewById(R.id.main_floating_icon_setting_display_container).performClick();
+        Robolectric.buildActivity(DisplaySettingActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+        assertNull(lastService());
+    }
+
+    /** Opens the panel, switches to the settings tab and returns how long its scale-in runs. */
+    static long settingsTabScaleInMs(EasyTouchService service) {
+        service.showPopup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int pos = service.displayedItems.indexOf(new ActionItem(1001, "", ""));
+        service.mainGrid.performItemClick(null, pos, pos);
+        long start = SystemClock.uptimeMillis();
+        while (service.settingGrid.getAlpha() < 1f && SystemClock.uptimeMillis() - start < 2000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        service.popup.dismissDialog();
+        return SystemClock.uptimeMillis() - start;
+    }
+
+    // Job 6: the animation choice sets the panel's tab animation
+    @Test
+    public void animationChoiceSetsTheTabScaleInDuration() {
+        DisplaySettingActivity a = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
+        ServiceController<EasyTouchService> controller = Robolectric.buildService(EasyTouchService.class).create();
+        long[] ms = new long[3];
+        RadioButton[] choices = {a.animQuickButton, a.animNormalButton, a.animSmoothButton};
+        for (int i = 0; i < 3; i++) {
+            choices[i].performClick();
+            controller.withIntent(lastService()).startCommand(0, i + 1);
+            ms[i] = settingsTabScaleInMs(controller.get());
+        }
+        assertTrue(ms[0] < ms[1]);
+        assertTrue(ms[1] < ms[2]);
     }
 
     // Job 7

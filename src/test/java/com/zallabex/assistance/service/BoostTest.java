@@ -49,11 +49,15 @@ import app.model.ActionItem;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostTest.MemoryShadow.class)
 public class BoostTest {
-    /** Robolectric has no per-process memory; here each pid uses pid MB. */
+    /**
+     * Robolectric has no per-process memory; here each pid uses pid MB. The main thread meanwhile
+     * handles one waiting message, as it does while a real scan runs.
+     */
     @Implements(ActivityManager.class)
     public static class MemoryShadow extends ShadowActivityManager {
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
             Debug.MemoryInfo info = new Debug.MemoryInfo();
             info.otherPss = pids[0] * 1024;
             return new Debug.MemoryInfo[] {info};
@@ -95,8 +99,11 @@ public class BoostTest {
         memory.availMem = 1L << 30;
         shadowAm.setMemoryInfo(memory);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        services.add(running("com.example.maps", "Maps", 300));
-        services.add(running("com.example.chat", "Chat", 100));
+        services.add(running("com.example.maps", "Maps", 1229));
+        services.add(running("com.example.chat", "Chat", 180));
+        services.add(running("com.example.mail", "Mail", 95));
+        services.add(running("com.example.news", "News", 60));
+        services.add(running("com.example.notes", "Notes", 42));
         shadowAm.setServices(services);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
@@ -116,22 +123,25 @@ public class BoostTest {
         BoostPhoneActivity activity = Robolectric.buildActivity(BoostPhoneActivity.class, boost).setup().get();
         idle(10);
         assertEquals(View.VISIBLE, activity.listView.getVisibility());
-        assertEquals(2, activity.listView.getChildCount());
+        assertEquals(5, activity.listView.getAdapter().getCount());
         View maps = activity.listView.getChildAt(0), chat = activity.listView.getChildAt(1);
         assertEquals("Maps", ((TextView) maps.findViewById(R.id.item_phone_booost_name_app)).getText().toString());
-        assertEquals("300 MB", ((TextView) maps.findViewById(R.id.item_phone_booost_size_app)).getText().toString());
+        assertEquals("1.2 GB", ((TextView) maps.findViewById(R.id.item_phone_booost_size_app)).getText().toString());
         assertEquals("Chat", ((TextView) chat.findViewById(R.id.item_phone_booost_name_app)).getText().toString());
-        assertEquals("400", activity.totalSizeText.getText().toString());
+        // 1229 + 180 + 95 + 60 + 42 MB
+        assertEquals("1.6 GB", activity.totalSizeText.getText() + " " + activity.typeText.getText());
         ((CheckBox) chat.findViewById(R.id.item_phone_booost_checkbox)).performClick();
-        assertEquals("300", activity.totalSizeText.getText().toString());
+        assertEquals("1.4 GB", activity.totalSizeText.getText() + " " + activity.typeText.getText());
+        assertEquals("CLEAR 1.4 GB", activity.cleanButton.getText().toString());
 
         activity.cleanButton.performClick();
-        assertEquals("com.example.maps", shadowAm.getBackgroundPackage());
+        assertEquals(List.of("com.example.maps", "com.example.mail", "com.example.news", "com.example.notes"),
+            BoostPhoneActivity.killedPackages);
         assertTrue(activity.isFinishing());
         Intent done = next();
         assertTrue(done.getBooleanExtra("floating", false));
         PhoneBoostDoneActivity doneActivity = Robolectric.buildActivity(PhoneBoostDoneActivity.class, done).setup().get();
-        assertEquals("Freed Memory: 300 MB", doneActivity.doneResult.getText().toString());
+        assertEquals("Freed Memory: 1.4 GB", doneActivity.doneResult.getText().toString());
 
         BoostPhoneActivity again = Robolectric.buildActivity(BoostPhoneActivity.class, boost).setup().get();
         assertTrue(again.isFinishing());

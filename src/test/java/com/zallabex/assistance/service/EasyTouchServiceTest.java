@@ -168,6 +168,24 @@ public class EasyTouchServiceTest {
     }
 
     @Test
+    public void doubleTapTogglesFlipTheSystemState() {
+        start();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        for (int action : new int[] {1008, 1007}) {
+            SystemUtils.saveGestureSetting("double_click_gesture", action, app);
+            for (int on = 1; on >= 0; on--) {
+                Settings.System.putInt(app.getContentResolver(), "accelerometer_rotation", on);
+                shadowOf(bluetooth).setEnabled(on == 1);
+                tap();
+                tap();
+                idle(500);
+                int rotation = Settings.System.getInt(app.getContentResolver(), "accelerometer_rotation", -1);
+                assertEquals(1 - on, action == 1008 ? rotation : bluetooth.isEnabled() ? 1 : 0);
+            }
+        }
+    }
+
+    @Test
     public void panelSwitchesGridsAndTogglesShowTheSystemState() {
         start();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
