@@ -86,7 +86,8 @@ public class DisplaySettingActivity extends AppCompatActivity {
                 animQuickButton.setChecked(true);
                 break;
         }
-        // Attached after the restore above, so only a user's own choice saves and restarts the service.
+        // Attached after the restore above, so only a user's own choice saves and restarts the
+        // service.
         animGroup.setOnCheckedChangeListener(animChangeListener);
         // Do size và alpha thể hiện dưới dạng đủ 100% nên nếu đọc ra -1 nghĩa là
         // đang lần đầu sử dụng ứng dụng, nên set 50% làm thiết lập mặc định

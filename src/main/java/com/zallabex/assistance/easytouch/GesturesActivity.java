@@ -49,8 +49,8 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                         int value = SystemUtils.getGestureSetting(context,
                                 "one_click_gesture");
                         String name = getActionName(value);
-                        // getActionName returns "" for an ID not in the pickers' list, and the label
-                        // then keeps its previous text.
+                        // getActionName returns "" for an ID not in the pickers' list, and the
+                        // label then keeps its previous text.
                         if(name != null && !name.equals("")){
                             txtOneClick.setText(SystemUtils.getStringResourceId(getApplicationContext(),name));
                         }
