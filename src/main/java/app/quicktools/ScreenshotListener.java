@@ -1,6 +1,5 @@
 package app.quicktools;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.Image;
 import android.media.ImageReader;
@@ -66,13 +65,9 @@ public class ScreenshotListener implements ImageReader.OnImageAvailableListener 
             }
             image.close();
         }
-        // The image came, so the cleanup is not needed. The handler was made for this screenshot
-        // alone.
+        // The image came, so the pending cleanup is cancelled and run now instead. The handler was
+        // made for this screenshot alone.
         handler.removeCallbacksAndMessages(null);
-        manager.mediaProjection.stop();
-        manager.mediaProjection = null;
-        reader.close();
-        ScreenshotManager.instance = null;
-        ((Activity) manager.context).finish();
+        new ScreenshotCleanup(manager, reader, handler).run();
     }
 }
