@@ -21,6 +21,6 @@ public class ItemSizeComparator implements Comparator {
         long size1 = ((BoostItem) o1).size;
         long size2 = ((BoostItem) o2).size;
 
-        return (int) (size2 - size1);
+        return Long.compare(size2, size1);
     }
 }

@@ -60,6 +60,8 @@ public class ActionAdapter extends ArrayAdapter {
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
+        // An icon load still running for the item this cell showed before must not paint it now
+        if (viewHolder.icon.getTag() != null) ((AsyncTask) viewHolder.icon.getTag()).cancel(false);
         // get  object
         ActionItem action = (ActionItem) items.get(position);
         // A null entry and action 1030 both give a collapsed cell. Every visibility is set on both
@@ -88,6 +90,7 @@ public class ActionAdapter extends ArrayAdapter {
             //load image in thread
             IconLoadTask iconLoadTask = new IconLoadTask(viewHolder, position);
             iconLoadTask.execute(action.packageName);
+            viewHolder.icon.setTag(iconLoadTask);
         } else {
             String resource = action.iconName;
             // iconName is either a numeric resource id or a drawable name. getIdentifier returns 0

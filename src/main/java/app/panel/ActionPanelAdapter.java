@@ -56,6 +56,8 @@ public class ActionPanelAdapter extends ArrayAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // An icon load still running for the item this cell showed before must not paint it now
+        if (viewHolder.icon.getTag() != null) ((AsyncTask) viewHolder.icon.getTag()).cancel(false);
         ActionItem action = (ActionItem) items.get(position);
         if (action != null) {
             String resource = action.iconName;
@@ -98,6 +100,7 @@ public class ActionPanelAdapter extends ArrayAdapter {
                 // leaves the list as it is.
                 IconLoadTask iconLoadTask = new IconLoadTask((viewHolder.icon));
                 iconLoadTask.execute(action.packageName);
+                viewHolder.icon.setTag(iconLoadTask);
             } else if (id > 0) {
                 viewHolder.icon.setImageResource(id);
             }

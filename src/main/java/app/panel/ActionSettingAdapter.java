@@ -52,6 +52,8 @@ public class ActionSettingAdapter extends ArrayAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // An icon load still running for the item this cell showed before must not paint it now
+        if (viewHolder.icon.getTag() != null) ((AsyncTask) viewHolder.icon.getTag()).cancel(false);
         ActionItem action = (ActionItem) items.get(position);
         if (action != null) {
             String resource = action.iconName;
@@ -62,9 +64,11 @@ public class ActionSettingAdapter extends ArrayAdapter {
                 id = Integer.parseInt(resource);
             else
                 id = context.getResources().getIdentifier(resource, "drawable", context.getPackageName());
-            // noneAction returns before any field is set, so the view keeps the state it had when
-            // it was inflated or recycled.
+            // noneAction shows the "none" icon and label that a freshly inflated cell has, also
+            // on a cell recycled from another action.
             if (action.equals(ActionRegistry.noneAction)) {
+                viewHolder.icon.setImageResource(R.drawable.ic_close_white);
+                viewHolder.label.setText(R.string.menu_action_none);
                 return convertView;
             } else {
                 convertView.setVisibility(View.VISIBLE);
@@ -85,6 +89,7 @@ public class ActionSettingAdapter extends ArrayAdapter {
                 // leaves the list untouched.
                 IconLoadTask iconLoadTask = new IconLoadTask((viewHolder.icon));
                 iconLoadTask.execute(action.packageName);
+                viewHolder.icon.setTag(iconLoadTask);
             } else if (id > 0) {
                 viewHolder.icon.setImageResource(id);
             }

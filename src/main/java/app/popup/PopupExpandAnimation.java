@@ -56,11 +56,11 @@ public class PopupExpandAnimation implements Runnable {
 
         // With bounds 1080, startX 1000 and startWidth 150 the view overflows, so newX becomes
         // 1080 - 150 = 930.
-        if (startX + startWidth > this.maxX) {
+        if (startX + startWidth > maxX) {
             // Move x to left instead
             newX = maxX - startWidth;
         }
-        if (startY + startHeight > this.maxY) {
+        if (startY + startHeight > maxY) {
             // Move y up instead
             newY = maxY - startHeight;
         }

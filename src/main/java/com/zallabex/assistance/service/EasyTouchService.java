@@ -485,6 +485,8 @@ public class EasyTouchService extends Service {
                             PropertyValuesHolder
                                 vh = PropertyValuesHolder.ofFloat("alpha", 1.0f, alphaValue);
                             alphaAnimator.setValues(vh);
+                            // The last fade's listener goes, so each frame updates the window once
+                            alphaAnimator.removeAllUpdateListeners();
                             alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -658,7 +660,7 @@ public class EasyTouchService extends Service {
                     this.favorItems.remove(pos);
                     this.favorItems.add(pos, actionItem);
 
-                    this.mainAdapter.notifyDataSetChanged();
+                    this.favorAdapter.notifyDataSetChanged();
 
                     switchTab(3, true);
                     this.app.saveList("list_favor", this.favorItems);
@@ -846,11 +848,14 @@ public class EasyTouchService extends Service {
                 e.printStackTrace();
             }
         } else {
-            // One animator is kept and reused. A running move is cancelled before the new one is
-            // set up.
+            // One animator is kept and reused. The last move's listeners are removed, so they
+            // neither run again nor pin the head to the old target when a running move is
+            // cancelled before the new one is set up.
             if (this.moveAnimator == null) {
                 this.moveAnimator = new ValueAnimator();
             } else {
+                this.moveAnimator.removeAllUpdateListeners();
+                this.moveAnimator.removeAllListeners();
                 this.moveAnimator.cancel();
             }
 

@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -150,6 +151,11 @@ public class SettingsScreensTest {
         assertTrue(picker instanceof PopupDialog);
         assertEquals(app.getString(R.string.txt_choose_panel_action),
                 ((TextView) picker.findViewById(R.id.action_picker_title)).getText().toString());
+        // The picker's None cell reads None also when it reuses another action's cell.
+        GridView choices = picker.findViewById(R.id.action_picker_gv);
+        View cell = choices.getAdapter().getView(popupIndex(1035), null, choices);
+        choices.getAdapter().getView(popupIndex(1030), cell, choices);
+        assertEquals(label(1030), ((TextView) cell.findViewById(R.id.custom_button_layout_text)).getText().toString());
         assertEquals(1035, ((ActionItem) mainGrid.getAdapter().getItem(2)).actionId);
         assertEquals(1035, stored("list_main").get(2).actionId);
         assertEquals(9, stored("list_main").size());

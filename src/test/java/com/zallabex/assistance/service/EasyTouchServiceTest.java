@@ -25,10 +25,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.zallabex.assistance.easytouch.AllAppActivity;
 import com.zallabex.assistance.easytouch.EasyTouchApplication;
 import com.zallabex.assistance.easytouch.MainActivity;
+import com.zallabex.assistance.easytouch.R;
 import com.zallabex.assistance.easytouch.ShowIconActivity;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -136,6 +139,21 @@ public class EasyTouchServiceTest {
         assertEquals(1.0f, service.chatHeadParams.alpha, 0);
         idle(500);
         assertEquals(0.3f, service.chatHeadParams.alpha, 0.001);
+
+        // Two long snaps, the second released while the first still animates: the head ends at
+        // the second's edge, and a second fade leaves the reused animators one listener each.
+        touch(MotionEvent.ACTION_DOWN, 20, 300);
+        touch(MotionEvent.ACTION_MOVE, 180, 300); // x 160: snaps right to 320
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_UP, 180, 300}, {MotionEvent.ACTION_DOWN, 180, 300},
+                {MotionEvent.ACTION_MOVE, 120, 320}, {MotionEvent.ACTION_UP, 120, 320}}) { // x 100, y 300: down to 470
+            service.chatHeadView.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], e[1], e[2], 0));
+        }
+        idle(2300);
+        assertEquals(100, service.chatHeadParams.x);
+        assertEquals(470, service.chatHeadParams.y);
+        assertEquals(1, service.moveAnimator.getListeners().size());
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(service.alphaAnimator, "mUpdateListeners")).size());
     }
 
     @Test
@@ -267,6 +285,11 @@ public class EasyTouchServiceTest {
         assertEquals(View.VISIBLE, service.favorGrid.getVisibility());
         click(service.favorGrid, 2000);
         assertEquals(notes.getClassName(), started());
+        // A cell rebound to another slot before the app's icon arrives keeps that slot's icon.
+        View cell = service.favorAdapter.getView(0, null, service.favorGrid);
+        service.favorAdapter.getView(4, cell, service.favorGrid);
+        idle(0);
+        assertFalse(((ImageView) cell.findViewById(R.id.custom_button_layout_img)).getDrawable() instanceof ColorDrawable);
 
         service.favorGrid.getOnItemLongClickListener().onItemLongClick(service.favorGrid, null, 0, 0);
         assertEquals(ActionRegistry.addAction, service.favorItems.get(0));
