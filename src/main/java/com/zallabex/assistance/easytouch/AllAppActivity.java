@@ -93,7 +93,7 @@ public class AllAppActivity extends Activity
     }
 
     // load app installed
-    public class LoadAppsTask extends AsyncTask<Void, Void, Void>
+    public class LoadAppsTask extends AsyncTask<Void, AddAppResult, Void>
     {
 
         @Override
@@ -120,18 +120,18 @@ public class AllAppActivity extends Activity
                 app.label =  info.loadLabel(pm).toString();
                 app.icon =  info.loadIcon(pm);
                 app.packageName =  info.activityInfo.packageName;
-                apps.add(app);
-                // Each entry triggers a refresh, so the grid fills in while the scan is still
-                // running.
-                publishProgress();
+                // Each entry is added to the grid's list on the main thread, with a refresh, so
+                // the grid fills in while the scan is still running.
+                publishProgress(app);
                 }
 
             return null;
         }
 
         @Override
-        public void onProgressUpdate(Void... values) {
+        public void onProgressUpdate(AddAppResult... values) {
             super.onProgressUpdate(values);
+            apps.add(values[0]);
             adapter.notifyDataSetChanged();
         }
 

@@ -229,14 +229,16 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 for (int i = runningProcesses.size() - 1; i >= 0; --i) {
 
                     proc = runningProcesses.get(i);
-                    packageInfo = packageManager.getPackageInfo(proc.pkgList[0], PackageManager.GET_ACTIVITIES);
+                    // A process with an empty package list has no package to look up; it goes
+                    // with the user processes below.
+                    packageInfo = proc.pkgList.length == 0 ? null : packageManager.getPackageInfo(proc.pkgList[0], PackageManager.GET_ACTIVITIES);
 
 
                     if (scanProcessesTask.isCancelled()) {
                         break scan;
                     }
 
-                    if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
+                    if (packageInfo != null && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
 
                     } else {
                         if (proc.pkgList.length != 0) {
@@ -411,9 +413,13 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 int i = findProcessIndex(packageInfo.packageName);
                 if (i != -1) {
 
-                    // Only the existing entry's size grows here. usedBytes is not raised and the
-                    // cap is not checked.
-                    processes.get(i).size += pidMemoryInfo.getTotalPss() * 1024;
+                    // Only the existing entry's size grows here, once for each further process of
+                    // the package, not again for each further service in a process already
+                    // counted. usedBytes is not raised and the cap is not checked.
+                    if (!seenServices.contains(serviceInfo.process)) {
+                        seenServices.add(serviceInfo.process);
+                        processes.get(i).size += pidMemoryInfo.getTotalPss() * 1024;
+                    }
                     continue;
                 }
                 pi = new BoostItem(packageManager.getApplicationLabel(appInfo).toString(), packageManager.getApplicationIcon(packageInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, packageInfo.packageName, (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);

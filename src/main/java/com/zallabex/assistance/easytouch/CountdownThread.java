@@ -37,6 +37,8 @@ public class CountdownThread implements Runnable {
                 serviceIntent.putExtras(this.data);
                 this.activity.startService(serviceIntent);
                 this.activity.finish();
+                // Recording has started, so no further tick may start it again
+                break;
             }
         }
     }

@@ -172,6 +172,7 @@ public class EasyTouchApplication extends Application {
         } else {
             anim = -1;
         }
+        cursor.close();
         Log.d("TEST","GET ANIM = " + anim);
         return anim;
     }
@@ -193,6 +194,7 @@ public class EasyTouchApplication extends Application {
         } else {
             size = -1;
         }
+        cursor.close();
         Log.d("TEST","GET SIZE = " + size);
         return size;
     }
@@ -206,6 +208,7 @@ public class EasyTouchApplication extends Application {
         } else {
             alpha = -1;
         }
+        cursor.close();
         Log.d("TEST","GET ALPHA = " + alpha);
         return alpha;
     }
@@ -218,6 +221,7 @@ public class EasyTouchApplication extends Application {
         } else {
             background = -1;
         }
+        cursor.close();
 
         return background;
     }
@@ -230,6 +234,7 @@ public class EasyTouchApplication extends Application {
         } else {
             theme = -1;
         }
+        cursor.close();
         Log.d("TEST","GET THEME = " + theme);
         return theme;
     }

@@ -506,7 +506,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(playStoreIntent);
+            try {
+                startActivity(playStoreIntent);
+            } catch (ActivityNotFoundException webMissing) {
+                // No app opens web links either, so there is nowhere to rate the app
+                webMissing.printStackTrace();
+            }
         }
     }
 

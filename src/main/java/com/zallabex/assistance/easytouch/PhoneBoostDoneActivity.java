@@ -118,6 +118,9 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
                     // result is concatenated, size is never null, so the text always shows a
                     // number.
                     size = SystemUtils.clearMemory(this) + " MB";
+                    // The setup below reads the size again: it shows this amount instead of
+                    // clearing memory a second time.
+                    getIntent().putExtra("size", size);
                 }
                 if (size != null) {
                     doneResult.setText("Freed Memory: " + size);

@@ -188,8 +188,9 @@ public class ScreenCaptureImageActivity extends Activity {
 
         display = getWindowManager().getDefaultDisplay();
 
-        // Capture starts before the rotation listener is enabled. rotation starts at 0, so the
-        // first orientation event on a rotated display rebuilds the capture.
+        // Capture starts before the rotation listener is enabled. rotation starts as the display's
+        // own, so only a later turn of the display rebuilds the capture.
+        rotation = display.getRotation();
         startCapture();
 
         rotationListener = new RotationListener(this);
@@ -205,9 +206,12 @@ public class ScreenCaptureImageActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stopping the projection triggers MediaProjectionCallback.onStop.
+        // Stopping the projection triggers MediaProjectionCallback.onStop, whose cleanup also ends
+        // the capture thread. Without a projection the thread is ended here.
         if (projection != null)
             projection.stop();
+        else if (backgroundHandler != null)
+            backgroundHandler.getLooper().quitSafely();
         if (screenBitmap != null && !screenBitmap.isRecycled())
             screenBitmap.recycle();
         screenBitmap = null;
@@ -225,11 +229,15 @@ public class ScreenCaptureImageActivity extends Activity {
                 public void run() {
                     if (virtualDisplay != null)
                         virtualDisplay.release();
-                    if (imageReader != null)
+                    if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
+                    }
                     if (rotationListener != null)
                         rotationListener.disable();
                     projection.unregisterCallback(MediaProjectionCallback.this);
+                    // The capture is over, and so is the thread that ran it
+                    Looper.myLooper().quitSafely();
                 }
             });
         }
@@ -272,8 +280,8 @@ public class ScreenCaptureImageActivity extends Activity {
                     }
 
                     Calendar calendar = Calendar.getInstance();
-                    // Fields are unpadded decimal in this order: month (zero-based), day, year,
-                    // hour, minute, second.
+                    // Fields are decimal, padded to two digits, in this order: month (zero-based),
+                    // day, year, hour, minute, second.
                     String dateTime = new StringBuilder()
                             .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.MONTH)))
                             .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.DATE)))
@@ -346,6 +354,7 @@ public class ScreenCaptureImageActivity extends Activity {
                                                 s));
 
                                     } catch (Exception ex) {
+                                        ex.printStackTrace();
                                         finish();
                                     }
 
@@ -381,10 +390,10 @@ public class ScreenCaptureImageActivity extends Activity {
     }
 
     /**
-     * Plain decimal with no zero padding.
+     * Decimal padded to two digits, so that two different times never give the same text.
      */
     String toString(int i) {
-        return String.valueOf(i);
+        return i < 10 ? "0" + i : String.valueOf(i);
     }
 
     @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
@@ -404,8 +413,10 @@ public class ScreenCaptureImageActivity extends Activity {
                     // clean up
                     if (virtualDisplay != null)
                         virtualDisplay.release();
-                    if (imageReader != null)
+                    if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
+                    }
 
                     // re-create virtual display depending on device width / height
                     startCapture();

@@ -123,9 +123,9 @@ public class TransparentActivity extends AppCompatActivity {
                             defaultDisplay.getMetrics(displayMetrics);
                             Point point = new Point();
                             defaultDisplay.getRealSize(point);
-                            // Width comes from the resource display metrics, while height is the
-                            // real display size including system decorations.
-                            int widthPixels = screenshotManager2.context.getResources().getDisplayMetrics().widthPixels;
+                            // Width and height are both the real display size, including system
+                            // decorations.
+                            int widthPixels = point.x;
                             int height = point.y;
                             int densityDpi = displayMetrics.densityDpi;
                             // Format 1 is PixelFormat.RGBA_8888. At most 2 images are buffered.

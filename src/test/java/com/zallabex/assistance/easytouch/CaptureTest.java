@@ -13,11 +13,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.Image;
 import android.media.ImageReader;
+import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Surface;
 import android.widget.TextView;
 
 import com.zallabex.assistance.service.ScreenRecorderService;
@@ -29,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,8 +95,13 @@ public class CaptureTest {
 
     /** Answers the pending capture request as the system does and returns its request code. */
     int answer(Activity activity, int result) {
+        IMediaProjectionCallback[] callback = new IMediaProjectionCallback[1];
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IMediaProjection.class}, (p, m, a) -> {
-            if (m.getName().equals("stop")) projectionStops++;
+            if (m.getName().equals("start")) callback[0] = (IMediaProjectionCallback) a[0];
+            if (m.getName().equals("stop")) {
+                projectionStops++;
+                callback[0].onStop(); // as the system does
+            }
             return m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null;
         });
         IBinder binder = (IBinder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IBinder.class}, (p, m, a) -> projection);
@@ -142,9 +152,14 @@ public class CaptureTest {
 
     @Test
     public void captureActivitySavesPngAndNotifies() throws Exception {
-        ScreenCaptureImageActivity activity = Robolectric.buildActivity(ScreenCaptureImageActivity.class).setup().get();
+        // Held in landscape, the first orientation event comes before the capture is built.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        ActivityController<ScreenCaptureImageActivity> controller = Robolectric.buildActivity(ScreenCaptureImageActivity.class).setup();
+        ScreenCaptureImageActivity activity = controller.get();
         assertEquals(100, answer(activity, Activity.RESULT_OK));
+        activity.rotationListener.onOrientationChanged(90);
         idle(300);
+        assertEquals(2, app.getSystemService(DisplayManager.class).getDisplays().length); // the screen and one capture
         frame(activity.imageReader);
         await(() -> shadowOf(nm).getNotification(1) != null);
 
@@ -161,6 +176,11 @@ public class CaptureTest {
         assertEquals("com.truiton.foregroundservice.action.startforeground", restart.getAction());
         activity.onStop();
         assertNull(shadowOf(app).getNextStartedService());
+        // Closing the screen stops the projection, and the capture's thread ends.
+        Thread capture = activity.backgroundHandler.getLooper().getThread();
+        controller.destroy();
+        capture.join(5000);
+        assertFalse(capture.isAlive());
     }
 
     @Test

@@ -100,6 +100,9 @@ public class BoostTest {
         shadowAm.setMemoryInfo(memory);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         services.add(running("com.example.maps", "Maps", 1229));
+        ActivityManager.RunningServiceInfo location = running("com.example.maps", "Maps", 1229);
+        location.service = new ComponentName("com.example.maps", "com.example.maps.Location");
+        services.add(location); // a second service in the Maps process, counted once
         services.add(running("com.example.chat", "Chat", 180));
         services.add(running("com.example.mail", "Mail", 95));
         services.add(running("com.example.news", "News", 60));

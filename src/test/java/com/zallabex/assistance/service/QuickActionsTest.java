@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.model.ActionItem;
 import app.system.ActionRegistry;
@@ -228,7 +231,13 @@ public class QuickActionsTest {
         perform(1036);
         Intent all = next();
         assertEquals(AllAppActivity.class.getName(), all.getComponent().getClassName());
-        AllAppActivity activity = Robolectric.buildActivity(AllAppActivity.class, all).setup().get();
+        // The scan runs on its own thread; the grid's list changes only on the main thread.
+        ExecutorService scan = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(scan);
+        AllAppActivity activity = Robolectric.buildActivity(AllAppActivity.class, all).create().get();
+        scan.shutdown();
+        scan.awaitTermination(5, TimeUnit.SECONDS);
+        assertTrue(activity.apps.isEmpty());
         idle(0);
         int i = 0;
         while (!activity.apps.get(i).packageName.equals(notes.getPackageName())) i++;
