@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import app.ads.PrefsHelper;
 import app.quicktools.ScreenshotCleanup;
 
-/** Jobs 22 (screenshot) and 23 (screen recording). */
+/** The screenshot and the screen recording. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CaptureTest.Planes.class)
 public class CaptureTest {
@@ -229,12 +229,12 @@ public class CaptureTest {
 
     @Test
     public void refusalsAndMissingFrameFinish() {
-        // Job 23: both permissions denied at the prompt.
+        // Both permissions denied at the prompt.
         TransparentScreenRecordActivity record = Robolectric.buildActivity(TransparentScreenRecordActivity.class).setup().get();
         assertEquals(123, shadowOf(record).getLastRequestedPermission().requestCode);
         record.onRequestPermissionsResult(123, shadowOf(record).getLastRequestedPermission().requestedPermissions, new int[]{-1, -1});
         assertTrue(record.isFinishing());
-        // Job 22: storage denied at the prompt.
+        // Storage denied at the prompt.
         TransparentActivity shot = Robolectric.buildActivity(TransparentActivity.class).setup().get();
         shot.onRequestPermissionsResult(105, new String[]{WRITE}, new int[]{-1});
         assertTrue(shot.isFinishing());

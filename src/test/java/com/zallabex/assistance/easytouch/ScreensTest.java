@@ -51,7 +51,7 @@ import app.dialog.UninstallDialog;
 import app.system.ActionRegistry;
 import app.system.SystemUtils;
 
-/** Jobs 1-5, 10 and 11: the splash and the main screen. */
+/** The splash and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     static final String START = "com.truiton.foregroundservice.action.startforeground";
@@ -110,7 +110,6 @@ public class ScreensTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // Job 1
     @Test
     public void splashAnimatesThenOpensMainAndFinishes() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -121,7 +120,6 @@ public class ScreensTest {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 2
     @Test
     public void switchStopsAndStartsServiceWhenPermitted() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -140,7 +138,7 @@ public class ScreensTest {
         assertTrue(m.switchOnOff.isChecked());
     }
 
-    // Job 2: the guides for missing permissions, and the start once the user comes back with both
+    // The guides for missing permissions, and the start once the user comes back with both
     @Test
     public void missingPermissionGuidesOpenSystemScreensThenServiceStarts() {
         writeSettings(AppOpsManager.MODE_ERRORED);
@@ -172,7 +170,6 @@ public class ScreensTest {
         assertTrue(m.switchOnOff.isChecked());
     }
 
-    // Job 3
     @Test
     public void gestureRowsSaveChosenActionAndShowItsLabel() {
         int[] rows = {R.id.gesture_click_container, R.id.gesture_double_click_container, R.id.gesture_long_click_container};
@@ -195,7 +192,6 @@ public class ScreensTest {
         }
     }
 
-    // Job 4
     @Test
     public void colourChoiceIsStoredAndServiceRestarted() {
         MainActivity m = main();
@@ -206,7 +202,6 @@ public class ScreensTest {
         assertEquals(START, lastService().getAction());
     }
 
-    // Job 5
     @Test
     public void themeChoiceIsStoredAndServiceRestarted() {
         MainActivity m = main();
@@ -217,7 +212,6 @@ public class ScreensTest {
         assertEquals(START, lastService().getAction());
     }
 
-    // Job 10
     @Test
     public void policyRateUninstallAndExit() {
         MainActivity m = main();
@@ -249,7 +243,7 @@ public class ScreensTest {
         assertTrue(m.isFinishing());
     }
 
-    // Job 10: with no store app the web page of the store opens instead
+    // With no store app the web page of the store opens instead
     @Test
     public void rateFallsBackToStoreWebPage() {
         MainActivity m = main();
@@ -265,7 +259,7 @@ public class ScreensTest {
         assertNull(shadowOf(m).getNextStartedActivity());
     }
 
-    // Jobs 2, 9 and 10: on a 360 dp wide screen each dialog opens wide enough for its text
+    // On a 360 dp wide screen each dialog opens wide enough for its text
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dialogsOpenWideEnoughOn360dpScreen() {
@@ -288,7 +282,6 @@ public class ScreensTest {
         }
     }
 
-    // Job 11
     @Test
     public void drawerOpensFromToolbarAndItemsOpenTheirScreens() {
         MainActivity m = main();

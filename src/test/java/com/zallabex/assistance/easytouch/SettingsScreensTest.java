@@ -52,7 +52,7 @@ import app.panel.MainPanelFragment;
 import app.panel.SettingPanelFragment;
 import app.system.SystemUtils;
 
-/** Jobs 6-9: the settings screens. */
+/** The settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     EasyTouchApplication app = (EasyTouchApplication) RuntimeEnvironment.getApplication();
@@ -74,7 +74,6 @@ public class SettingsScreensTest {
         return pick(R.id.action_picker_gv, popupIndex(actionId));
     }
 
-    // Job 6
     @Test
     public void displaySettingsAreStoredAndReadBackOnReopen() {
         DisplaySettingActivity a = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
@@ -99,7 +98,7 @@ public class SettingsScreensTest {
         assertFalse(reopened.animNormalButton.isChecked());
     }
 
-    // Job 6: opening the screen with the floating button off leaves it off
+    // Opening the screen with the floating button off leaves it off
     @Test
     public void openingDisplaySettingsStartsNothing() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -125,7 +124,7 @@ public class SettingsScreensTest {
         return SystemClock.uptimeMillis() - start;
     }
 
-    // Job 6: the animation choice sets the panel's tab animation
+    // The animation choice sets the panel's tab animation
     @Test
     public void animationChoiceSetsTheTabScaleInDuration() {
         DisplaySettingActivity a = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
@@ -141,7 +140,6 @@ public class SettingsScreensTest {
         assertTrue(ms[1] < ms[2]);
     }
 
-    // Job 7
     @Test
     public void panelSlotsTakeChosenActionsOnBothPages() {
         PanelSettingActivity a = Robolectric.buildActivity(PanelSettingActivity.class).setup().get();
@@ -172,7 +170,6 @@ public class SettingsScreensTest {
         assertEquals(START, lastService().getAction());
     }
 
-    // Job 8
     @Test
     public void gesturesScreenStoresChoicesWhereTheServiceReadsThem() {
         int[] rows = {R.id.rl_one_click, R.id.rl_double_click, R.id.rl_long_press};
@@ -193,7 +190,6 @@ public class SettingsScreensTest {
         }
     }
 
-    // Job 9
     @Test
     public void recorderPickersStoreValuesAndRowsShowThem() {
         ScreenRecorderSettingActivity a = Robolectric.buildActivity(ScreenRecorderSettingActivity.class).setup().get();

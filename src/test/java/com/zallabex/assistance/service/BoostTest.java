@@ -45,7 +45,7 @@ import java.util.List;
 
 import app.model.ActionItem;
 
-/** Job 21 (boost from the floating panel) and job 24 (the ads stand-in). */
+/** Boost from the floating panel, and the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostTest.MemoryShadow.class)
 public class BoostTest {

@@ -51,7 +51,7 @@ import app.model.ActionItem;
 import app.system.ActionRegistry;
 import app.system.SystemUtils;
 
-/** Jobs 12-15, 18 and 20: the floating button started as the main switch starts it. */
+/** The floating button started as the main switch starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyTouchServiceTest {
     static final String START = "com.truiton.foregroundservice.action.startforeground";

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import app.model.ActionItem;
 import app.system.ActionRegistry;
 
-/** Jobs 16, 17 and 19: the panel's quick actions and what each does to the system. */
+/** The panel's quick actions and what each does to the system. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickActionsTest {
     Context app = RuntimeEnvironment.getApplication();
