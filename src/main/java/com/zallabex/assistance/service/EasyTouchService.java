@@ -16,7 +16,6 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +24,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -91,7 +89,6 @@ import com.zallabex.assistance.easytouch.TransparentScreenRecordActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 
 /**
  * Foreground service that shows a draggable floating head over other apps and a popup with main,
@@ -168,8 +165,8 @@ public class EasyTouchService extends Service {
     public ValueAnimator alphaAnimator;
     public Handler handler;
     public Runnable fadeRunnable;
-    public Handler longPressHandler;
-    public Runnable longPressRunnable;
+    public Handler singleTapHandler;
+    public Runnable singleTapRunnable;
 
     /**
      * Builds the foreground notification, with the app name followed by state as title and ticker.
@@ -219,9 +216,6 @@ public class EasyTouchService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // mainItems is still the empty list from the field initializer, since onStartCommand has
-        // not replaced it yet, so the setup below runs.
-        Iterator iterator = this.mainItems.iterator();
         GestureDetector gestureDetector = new GestureDetector(this,
             new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -230,7 +224,7 @@ public class EasyTouchService extends Service {
                         doubleTapped = true;
                         // Cancels the single tap posted on the first release, so only the
                         // double-tap action runs.
-                        longPressHandler.removeCallbacks(longPressRunnable);
+                        singleTapHandler.removeCallbacks(singleTapRunnable);
                         String key = "double_click_gesture";
                         int actionId = SystemUtils.getGestureSetting(
                             EasyTouchService.this, key);
@@ -262,7 +256,9 @@ public class EasyTouchService extends Service {
                     super.onLongPress(e);
                 }
             });
-        if (!iterator.hasNext()) {
+        // mainItems is still the empty list from the field initializer, since onStartCommand has
+        // not replaced it yet, so the setup below runs.
+        if (this.mainItems.isEmpty()) {
             this.ringerController = new RingerController(this);
             this.wifiController = new WifiController(this);
             this.bluetoothController = new BluetoothController(this);
@@ -443,8 +439,8 @@ public class EasyTouchService extends Service {
                                             // double-tap timeout. If a second tap arrives,
                                             // onDoubleTap removes this runnable, so the one-click
                                             // action never runs.
-                                            EasyTouchService.this.longPressHandler.postDelayed(
-                                                EasyTouchService.this.longPressRunnable,
+                                            EasyTouchService.this.singleTapHandler.postDelayed(
+                                                EasyTouchService.this.singleTapRunnable,
                                                 ViewConfiguration.getDoubleTapTimeout());
                                         } else {
                                             performOneClickAction(EasyTouchService.this);
@@ -505,8 +501,8 @@ public class EasyTouchService extends Service {
                     }
                 };
 
-            this.longPressHandler = new Handler();
-            this.longPressRunnable = new Runnable() {
+            this.singleTapHandler = new Handler();
+            this.singleTapRunnable = new Runnable() {
                     @Override
                     public void run() {
                         performOneClickAction(EasyTouchService.this);
@@ -592,7 +588,7 @@ public class EasyTouchService extends Service {
             this.popup.setContentView(R.layout.main_popup);
             // TYPE_SYSTEM_ALERT before API 26 and TYPE_APPLICATION_OVERLAY from 26, matching the
             // head's window type.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 this.popup.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             } else {
                 this.popup.getWindow().setType(
@@ -603,11 +599,10 @@ public class EasyTouchService extends Service {
             Window window = this.popup.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER;
-            // -5 is ~4, so only bit 0x4 (FLAG_BLUR_BEHIND) is cleared and all other flags stay.
-            params.flags &= -5;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
             window.setAttributes(params);
-            // -1 is MATCH_PARENT for both width and height.
-            this.popup.getWindow().setLayout(-1, -1);
+            this.popup.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);
             this.popup.setCanceledOnTouchOutside(true);
             this.popup.dismissListener = new EasyTouchDismissListener(this);
             this.mainGrid = (GridView) this.popup.findViewById(R.id.main_popup_gv_main);
@@ -666,9 +661,9 @@ public class EasyTouchService extends Service {
                     this.app.saveList("list_favor", this.favorItems);
                 }
             }
-            Intent intent2 = new Intent(this, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2, 0);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
             NotificationCompat.Builder builder = this.buildNotification(
                 "is running", R.string.touch_to_open);
             builder.setPriority(NotificationCompat.PRIORITY_MIN);
@@ -871,13 +866,13 @@ public class EasyTouchService extends Service {
                             chatHeadParams.x = (int) animation.getAnimatedValue("x");
                             chatHeadParams.y = (int) animation.getAnimatedValue("y");
                             windowManager.updateViewLayout(chatHeadView, chatHeadParams);
-                        } catch (Exception exception2) {
+                        } catch (Exception e) {
                             try {
                                 // If an update fails, the head is placed straight at the target.
                                 chatHeadParams.x = targetX;
                                 chatHeadParams.y = targetY;
                                 windowManager.updateViewLayout(chatHeadView, chatHeadParams);
-                            } catch (Exception exception3) {
+                            } catch (Exception ignored) {
 
                             }
                         }
@@ -886,7 +881,7 @@ public class EasyTouchService extends Service {
             this.moveAnimator.addListener(new AnimatorListenerAdapter() {
                     // Cancel and end both pin the head to the target, so it is never left between
                     // two positions.
-                    public void onAnimationCancel(Animator animat) {
+                    public void onAnimationCancel(Animator animation) {
                         try {
                             chatHeadParams.x = targetX;
                             chatHeadParams.y = targetY;
@@ -894,10 +889,10 @@ public class EasyTouchService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        super.onAnimationCancel(animat);
+                        super.onAnimationCancel(animation);
                     }
 
-                    public void onAnimationEnd(Animator animat) {
+                    public void onAnimationEnd(Animator animation) {
                         try {
                             chatHeadParams.x = targetX;
                             chatHeadParams.y = targetY;
@@ -905,7 +900,7 @@ public class EasyTouchService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        super.onAnimationEnd(animat);
+                        super.onAnimationEnd(animation);
                     }
                 });
             this.moveAnimator.setDuration(150);
@@ -1155,9 +1150,9 @@ public class EasyTouchService extends Service {
                 case 1035:
                     {
                         try {
-                            Intent intent20 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent20.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            this.startActivity(intent20);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            cameraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            this.startActivity(cameraIntent);
                             this.popup.dismiss();
                         } catch (Exception ex) {
                         }
@@ -1197,8 +1192,7 @@ public class EasyTouchService extends Service {
                         // accelerometer_rotation.
                         toggleAutoRotate(item, false);
 
-                        ContextHolder contextRef = this.rotationController;
-                        Settings.System.putInt(contextRef.context.getContentResolver(),
+                        Settings.System.putInt(this.rotationController.context.getContentResolver(),
                             "accelerometer_rotation", item.state);
                         return;
                     }
@@ -1219,10 +1213,10 @@ public class EasyTouchService extends Service {
                             throw null;
                         }
                        try {
-                        Intent intent3 = new Intent(Intent.ACTION_MAIN);
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent3.addCategory(Intent.CATEGORY_HOME);
-                        contextBox.context.startActivity(intent3);
+                        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        homeIntent.addCategory(Intent.CATEGORY_HOME);
+                        contextBox.context.startActivity(homeIntent);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1235,16 +1229,15 @@ public class EasyTouchService extends Service {
                         this.popup.dismiss();
 
                         PackageHelper packageHelper = this.appLauncher;
-                        String packageName = item.packageName;
-                        PackageManager packageManager = packageHelper.packageManager;
-                        Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(packageName);
+                        Intent launchIntentForPackage = packageHelper.packageManager
+                            .getLaunchIntentForPackage(item.packageName);
                         // Without a launch intent nothing happens; a failed start shows "Not
                         // found".
                         if (launchIntentForPackage != null) {
                             try {
                                 packageHelper.context.startActivity(launchIntentForPackage);
-                            } catch (java.lang.Exception appException) {
-                                Toast.makeText(packageHelper.context, "Not found", 0).show();
+                            } catch (Exception e) {
+                                Toast.makeText(packageHelper.context, "Not found", Toast.LENGTH_SHORT).show();
                             }
                         }
                         
@@ -1270,17 +1263,9 @@ public class EasyTouchService extends Service {
                         // Before API 29 the item is flipped and Wi-Fi is set to the new state.
                         // From API 29 apps can no longer toggle Wi-Fi this way, so the Wi-Fi panel
                         // is shown instead.
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             toggleWifi(item, false);
-                            WifiController wifi = this.wifiController;
-                            WifiManager manager = null;
-                            boolean isOn = item.state == 0 ? false : true;
-                            if (item.state == 0) {
-                                manager = wifi.wifiManager;
-                            } else {
-                                manager = wifi.wifiManager;
-                            }
-                            manager.setWifiEnabled(isOn);
+                            this.wifiController.wifiManager.setWifiEnabled(item.state != 0);
                         } else {
                             this.popup.dismiss();
 
@@ -1401,7 +1386,7 @@ public class EasyTouchService extends Service {
                 case 1020:
                     // From API 28 the screenshot goes through AccessibilityGuide. Older versions
                     // start TransparentActivity with no history and outside recents.
-                    if (Build.VERSION.SDK_INT >= 28)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         new AccessibilityGuide(this, this.popup,
                             "com.zallabex.assistance.easytouch_ACTION_TAKE_SCREENSHOT");
                     else {
@@ -1456,10 +1441,10 @@ public class EasyTouchService extends Service {
             if (this.popupAnimated) {
                 String themeName = ((String) app.getThemeNames().get(
                     app.getDisplayTheme()));
-                int ids = getResources().getIdentifier(
+                int themeResId = getResources().getIdentifier(
                     themeName, "drawable", getPackageName());
                 PopupDialog pd = this.popup;
-                int cd = this.chatHeadWidth;
+                int cw = this.chatHeadWidth;
                 int ch = this.chatHeadHeight;
                 int cx = this.chatHeadParams.x;
                 int cy = this.chatHeadParams.y;
@@ -1504,9 +1489,9 @@ public class EasyTouchService extends Service {
                     rootView.setLayoutParams(layoutParams);
                     ImageView dummy = (ImageView) pd.findViewById(R.id.dummy);
                     dummy.setVisibility(View.GONE);
-                    dummy.setImageResource(ids);
+                    dummy.setImageResource(themeResId);
                     rootView.post(new PopupExpandAnimation(pd,
-                        cd, pw, ch, cx, cy, ww, wh, rootView, params));
+                        cw, pw, ch, cx, cy, ww, wh, rootView, params));
                     pd.show();
                 }
             } else {
@@ -1520,9 +1505,8 @@ public class EasyTouchService extends Service {
     public void onDestroy() {
         // Favorites are saved first. app is null when onStartCommand never ran, and then nothing
         // is saved.
-        EasyTouchApplication easyTouchApplication = this.app;
-        if (easyTouchApplication != null) {
-            easyTouchApplication.saveList("list_favor", this.favorItems);
+        if (this.app != null) {
+            this.app.saveList("list_favor", this.favorItems);
         }
         super.onDestroy();
         try {
@@ -1532,17 +1516,15 @@ public class EasyTouchService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FlashlightController
-            flashlightController = this.flashlightController;
         // The camera is released and cleared so it is not held after the service ends.
-        Camera camera  = flashlightController.camera;
+        Camera camera = this.flashlightController.camera;
         if (camera != null) {
             try {
                 camera.stopPreview();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
-            flashlightController.camera.release();
-            flashlightController.camera = null;
+            this.flashlightController.camera.release();
+            this.flashlightController.camera = null;
         }
     }
 
