@@ -101,12 +101,10 @@ public class PopupDialog extends Dialog {
         // Get Size
         Point size = new Point();
         getWindow().getWindowManager().getDefaultDisplay().getSize(size);
-        int height = size.y;
         int MAX_X = size.x;
-        int MAX_Y = height;
+        int MAX_Y = size.y;
         // Examples below use a screen 1080 wide, a panel of 600 and minMargin 40.
         int chatHeadSize = getContext().getResources().getDimensionPixelOffset(R.dimen.chathead_panel_size);
-        // Vertical
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(chatHeadSize, chatHeadSize);
         // Only modify in orientation if supported
         if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

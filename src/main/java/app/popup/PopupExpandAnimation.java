@@ -73,8 +73,8 @@ public class PopupExpandAnimation implements Runnable {
         }
         // The pivot is a fraction of the view's own size: a 50 px offset with targetSize 200 gives
         // 0.25. The scale starts at startWidth / targetSize, e.g. 100 / 200 = 0.5.
-        float pivotY = (float)(newY - chatHead.getTop()) * 1.0f / targetSize;
-        float pivotX = (float) (newX - chatHead.getLeft()) * 1.0f / targetSize;
+        float pivotY = (newY - chatHead.getTop()) * 1.0f / targetSize;
+        float pivotX = (newX - chatHead.getLeft()) * 1.0f / targetSize;
         // Add a scale animation
         Animation scaleAnimation = new ScaleAnimation(startWidth * 1.0f / targetSize, 1.0f, startHeight * 1.0f / targetSize, 1.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         scaleAnimation.setDuration(popup.animationDuration);
@@ -117,22 +117,22 @@ public class PopupExpandAnimation implements Runnable {
         popup.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator temp) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 try {
                     // Once the popup is no longer active the animator is stopped, so a closing
                     // popup is not resized.
                     if (!popup.active) {
-                        temp.cancel();
+                        animation.cancel();
                         return;
                     }
-                    if (temp != null) {
+                    if (animation != null) {
                         // ofInt values come back boxed as Integer; the names must match those
                         // given above.
-                        layoutParams.width = (Integer) temp.getAnimatedValue("w");
-                        layoutParams.height = (Integer) temp.getAnimatedValue("h");
-                        layoutParams.leftMargin = (Integer) temp.getAnimatedValue("x");
-                        layoutParams.topMargin = (Integer) temp.getAnimatedValue("y");
-                        float newAlpha = (Float) temp.getAnimatedValue("alpha");
+                        layoutParams.width = (Integer) animation.getAnimatedValue("w");
+                        layoutParams.height = (Integer) animation.getAnimatedValue("h");
+                        layoutParams.leftMargin = (Integer) animation.getAnimatedValue("x");
+                        layoutParams.topMargin = (Integer) animation.getAnimatedValue("y");
+                        float newAlpha = (Float) animation.getAnimatedValue("alpha");
                         chatHead.setLayoutParams(layoutParams);
                         gridView.setAlpha(1.0f - newAlpha);
                         (gridView.findViewById(R.id.main_popup_gv_main)).setAlpha(1.0f - newAlpha);

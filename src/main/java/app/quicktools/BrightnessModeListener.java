@@ -4,7 +4,7 @@ import android.provider.Settings;
 import android.widget.CompoundButton;
 
 /**
- * Writes screen_brightness_mode from the auto box (1 automatic, 0 manual). The slider is enabled
+ * Writes screen_brightness_mode from the auto box. The slider is enabled
  * only in manual mode.
  */
 public class BrightnessModeListener implements CompoundButton.OnCheckedChangeListener {
@@ -17,7 +17,8 @@ public class BrightnessModeListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Settings.System.putInt(buttonView.getContext().getContentResolver(),
-            "screen_brightness_mode", isChecked ? 1 : 0);
+            "screen_brightness_mode", isChecked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+                : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         this.panel.seekBar.setEnabled(!isChecked);
     }
 }

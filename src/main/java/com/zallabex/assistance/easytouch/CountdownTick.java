@@ -21,8 +21,7 @@ public class CountdownTick implements Runnable {
         TransparentScreenRecordActivity activity = thread.activity;
         if (activity.countdownSeconds > 0) {
             thread.view.setText("" + thread.activity.countdownSeconds);
-            TransparentScreenRecordActivity activity2 = thread.activity;
-            activity2.setViewScaleIn(thread.view);
+            activity.setViewScaleIn(thread.view);
             return;
         }
         thread.view.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class ScreenCaptureImageActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -123,7 +123,7 @@ public class ScreenCaptureImageActivity extends Activity {
         Log.d("capture_debug", "onstop");
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final void startCapture() {
 
         Point size = new Point();
@@ -151,7 +151,7 @@ public class ScreenCaptureImageActivity extends Activity {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("capture_debug", "onActivityResult");
         // Any other request code ends the activity. A denied permission returns a null projection
@@ -202,7 +202,7 @@ public class ScreenCaptureImageActivity extends Activity {
         projection.registerCallback(new MediaProjectionCallback(), backgroundHandler);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -283,12 +283,12 @@ public class ScreenCaptureImageActivity extends Activity {
                     // Fields are decimal, padded to two digits, in this order: month (zero-based),
                     // day, year, hour, minute, second.
                     String dateTime = new StringBuilder()
-                            .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.MONTH)))
-                            .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.DATE)))
-                            .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.YEAR)))
-                            .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.HOUR_OF_DAY)))
-                            .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.MINUTE)))
-                            .append(ScreenCaptureImageActivity.this.toString(calendar.get(Calendar.SECOND)))
+                            .append(twoDigits(calendar.get(Calendar.MONTH)))
+                            .append(twoDigits(calendar.get(Calendar.DATE)))
+                            .append(twoDigits(calendar.get(Calendar.YEAR)))
+                            .append(twoDigits(calendar.get(Calendar.HOUR_OF_DAY)))
+                            .append(twoDigits(calendar.get(Calendar.MINUTE)))
+                            .append(twoDigits(calendar.get(Calendar.SECOND)))
                             .toString();
 
                     final File file = new File(saveDirectory + "/myscreen_" + dateTime + ".png");
@@ -339,7 +339,7 @@ public class ScreenCaptureImageActivity extends Activity {
                                                 (int) getResources().getDimension(R.dimen.size_notification),
                                                 (int) getResources().getDimension(R.dimen.size_notification), true));
                                         notificationBuilder.setContentIntent(pIntent);
-                                        notificationBuilder.addAction(2130837817, getString(R.string.str_share),
+                                        notificationBuilder.addAction(R.drawable.ic_share, getString(R.string.str_share),
                                                 sharePendingIntent);
 
                                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(largeImage);
@@ -392,8 +392,8 @@ public class ScreenCaptureImageActivity extends Activity {
     /**
      * Decimal padded to two digits, so that two different times never give the same text.
      */
-    String toString(int i) {
-        return i < 10 ? "0" + i : String.valueOf(i);
+    String twoDigits(int value) {
+        return value < 10 ? "0" + value : String.valueOf(value);
     }
 
     @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -43,14 +46,13 @@ public class TransparentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transparent);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         // Below API 23 no runtime check is made, and capture consent is requested directly.
-        boolean requiresPermission = Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0;
+        boolean requiresPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
         if (requiresPermission) {
             // The preference is set after the first system prompt. So the settings dialog can
             // appear only on later launches, and the first launch always gets the system prompt.
             boolean requiresPermissionDialog = !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") && PrefsHelper.getDefaultBoolean(this, "write_store_permission");
             if (requiresPermissionDialog) {
-                boolean dialogNotInitialized = permissionDialog == null;
-                if (dialogNotInitialized) {
+                if (permissionDialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(R.string.grant_write_storage_screenshot);
                     OpenSettingsClickListener onPositiveButtonClickListener = new OpenSettingsClickListener(this);
@@ -82,30 +84,23 @@ public class TransparentActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean isTakingScreenshot = false;
         if (requestCode == 123) {
-            // -1 is Activity.RESULT_OK. Any other result for this request finishes the activity.
-            if (resultCode == -1) {
-                isTakingScreenshot = true;
-            }
-            if (isTakingScreenshot) {
+            // Any result but RESULT_OK finishes the activity.
+            if (resultCode == RESULT_OK) {
                 // Capture begins 200 ms after consent, on the main thread.
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TransparentActivity transparentActivity = TransparentActivity.this;
                         if (ScreenshotManager.instance == null) {
-                            ScreenshotManager.instance = new ScreenshotManager(transparentActivity);
+                            ScreenshotManager.instance = new ScreenshotManager(TransparentActivity.this);
                         }
-                        ScreenshotManager screenshotManager = ScreenshotManager.instance;
-                        Intent intent = data;
                         // The consent Intent is cloned when stored, and cloned again when the
                         // projection is obtained.
-                        screenshotManager.projectionIntent = (Intent) intent.clone();
+                        ScreenshotManager.instance.projectionIntent = (Intent) data.clone();
                         if (ScreenshotManager.instance == null) {
-                            ScreenshotManager.instance = new ScreenshotManager(transparentActivity);
+                            ScreenshotManager.instance = new ScreenshotManager(TransparentActivity.this);
                         }
-                        ScreenshotManager screenshotManager2 = ScreenshotManager.instance;
+                        ScreenshotManager screenshotManager = ScreenshotManager.instance;
                         Date date = new Date();
                         DateFormat.format("yyyy-MM-dd_hh:mm:ss", date);
                         try {
@@ -118,7 +113,7 @@ public class TransparentActivity extends AppCompatActivity {
                             }
                             // The file name is Date.toString of the capture time plus ".jpg".
                             String filePath = file.toString() + "/" + date + ".jpg";
-                            Display defaultDisplay = screenshotManager2.windowManager.getDefaultDisplay();
+                            Display defaultDisplay = screenshotManager.windowManager.getDefaultDisplay();
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             defaultDisplay.getMetrics(displayMetrics);
                             Point point = new Point();
@@ -128,22 +123,23 @@ public class TransparentActivity extends AppCompatActivity {
                             int widthPixels = point.x;
                             int height = point.y;
                             int densityDpi = displayMetrics.densityDpi;
-                            // Format 1 is PixelFormat.RGBA_8888. At most 2 images are buffered.
-                            ImageReader imageReader = ImageReader.newInstance(widthPixels, height, 1, 2);
+                            // At most 2 images are buffered.
+                            ImageReader imageReader = ImageReader.newInstance(widthPixels, height, PixelFormat.RGBA_8888, 2);
                             // This handler is bound to the main looper because this code runs
                             // there, so the cleanup and image callbacks also run on the main
                             // thread.
                             Handler handler = new Handler();
-                            // -1 is RESULT_OK, the code required together with the consent Intent.
-                            screenshotManager2.mediaProjection = screenshotManager2.projectionManager.getMediaProjection(-1, (Intent) screenshotManager2.projectionIntent.clone());
-                            screenshotManager2.mediaProjection.createVirtualDisplay("screen-mirror", widthPixels, height, densityDpi, 9, imageReader.getSurface(), null, handler);
+                            // RESULT_OK is the code required together with the consent Intent.
+                            screenshotManager.mediaProjection = screenshotManager.projectionManager.getMediaProjection(RESULT_OK, (Intent) screenshotManager.projectionIntent.clone());
+                            screenshotManager.mediaProjection.createVirtualDisplay("screen-mirror", widthPixels, height, densityDpi,
+                                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, imageReader.getSurface(), null, handler);
                             // ScreenshotCleanup is scheduled 5 s later on the same handler,
                             // independent of whether an image arrives.
-                            handler.postDelayed(new ScreenshotCleanup(screenshotManager2, imageReader, handler), 5000L);
-                            imageReader.setOnImageAvailableListener(new ScreenshotListener(screenshotManager2, handler, displayMetrics, filePath), handler);
+                            handler.postDelayed(new ScreenshotCleanup(screenshotManager, imageReader, handler), 5000L);
+                            imageReader.setOnImageAvailableListener(new ScreenshotListener(screenshotManager, handler, displayMetrics, filePath), handler);
                         } catch (Throwable th) {
                             th.printStackTrace();
-                            ((Activity) screenshotManager2.context).finish();
+                            ((Activity) screenshotManager.context).finish();
                         }
                     }
                 }, 200L);
@@ -158,7 +154,7 @@ public class TransparentActivity extends AppCompatActivity {
         if (requestCode == 105) {
             // An empty result, from a cancelled request, is treated like a denial and finishes. A
             // grant goes straight to capture consent.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(((MediaProjectionManager) getSystemService("media_projection")).createScreenCaptureIntent(), 123);
             } else {
                 finish();

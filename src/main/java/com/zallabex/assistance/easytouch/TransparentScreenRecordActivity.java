@@ -1,7 +1,7 @@
 package com.zallabex.assistance.easytouch;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1213 is the capture request code. Only RESULT_OK continues; anything else closes the
         // activity.
-        boolean isRecordingScreen = requestCode == 1213 && resultCode == -1;
+        boolean isRecordingScreen = requestCode == 1213 && resultCode == RESULT_OK;
         if (isRecordingScreen) {
             TextView countdownText = (TextView) findViewById(R.id.txtCounter);
             countdownText.setVisibility(View.VISIBLE);
@@ -66,8 +66,8 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         requestPermissions();
         // If either permission is missing, consent is deferred to onRequestPermissionsResult.
         // RECORD_AUDIO is checked only on API 23+, while storage is always checked.
-        if ((Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
-                || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED)
+                || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1213);
@@ -84,14 +84,13 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         // rechecked directly rather than read from grantResults.
         boolean canRecord = requestCode == 123 && grantResults.length > 0 && grantResults.length == permissions.length;
         if (canRecord) {
-            boolean permissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            boolean permissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (permissionGranted) {
                 startActivityForResult(this.projectionManager.createScreenCaptureIntent(), 1213);
                 return;
             }
             // If the inherited dialog is showing, the activity stays open for it.
-            Dialog dialog = this.dialog;
-            if (dialog != null && dialog.isShowing()) {
+            if (this.dialog != null && this.dialog.isShowing()) {
                 return;
             }
         }
@@ -100,9 +99,8 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
 
     public void setViewScaleIn(final View view) {
         view.setVisibility(View.VISIBLE);
-        // Scales from 30% to full size about the view's centre (type 1 is
-        // Animation.RELATIVE_TO_SELF) over 800 ms.
-        ScaleAnimation animation = new ScaleAnimation(0.3f, 1.0f, 0.3f, 1.0f, 1, 0.5f, 1, 0.5f);
+        // Scales from 30% to full size about the view's centre over 800 ms.
+        ScaleAnimation animation = new ScaleAnimation(0.3f, 1.0f, 0.3f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(800L);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
