@@ -7,12 +7,12 @@ import java.util.Comparator;
 import app.model.BoostItem;
 
 /**
- * Both arguments must be BoostItem, or the casts throw ClassCastException. The sorter argument is
- * ignored.
+ * Both arguments must be BoostItem, or the casts throw ClassCastException. The scanTask argument
+ * is ignored.
  */
 public class ItemSizeComparator implements Comparator {
 
-    public ItemSizeComparator(BoostPhoneActivity.ScanProcessesTask sorter) {
+    public ItemSizeComparator(BoostPhoneActivity.ScanProcessesTask scanTask) {
     }
 
     // Larger items come first.

@@ -17,14 +17,14 @@ public class OpenSettingsClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Intent i1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        i1.addCategory("android.intent.category.DEFAULT");
-        i1.setData(Uri.parse("package:" + activity.getPackageName()));
-        i1.addFlags(268435456);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Checks that something handles the intent first, so startActivity cannot throw
         // ActivityNotFoundException.
-        if (activity.getPackageManager().queryIntentActivities(i1, 0).size() > 0) {
-            activity.startActivity(i1);
+        if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+            activity.startActivity(intent);
         } else {
             Toast.makeText(activity.getApplicationContext(), "Target Activity Not Found", Toast.LENGTH_SHORT).show();
         }

@@ -44,7 +44,7 @@ public class PermissionActivity extends AppCompatActivity {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                         startActivity(intent);
                     } else {

@@ -80,7 +80,7 @@ public class ActionAdapter extends ArrayAdapter {
             // The label map holds a string resource per action id. An id missing from it unboxes
             // null and throws, and so does an unknown resource, so the catch falls back to the
             // item's own name.
-            int resId = (Integer) ActionRegistry.getActionLabelResIds().get(action.actionId);
+            int resId = ActionRegistry.getActionLabelResIds().get(action.actionId);
             viewHolder.label.setText(context.getResources().getText(resId));
         } catch (Exception e) {
             viewHolder.label.setText(action.name);
@@ -150,9 +150,9 @@ public class ActionAdapter extends ArrayAdapter {
         public ViewHolder holder;
         public int position;
 
-        public IconLoadTask(ViewHolder collect, int pos) {
-            this.holder = collect;
-            this.position = pos;
+        public IconLoadTask(ViewHolder holder, int position) {
+            this.holder = holder;
+            this.position = position;
         }
 
         @Override

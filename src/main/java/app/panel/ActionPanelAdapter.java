@@ -89,7 +89,7 @@ public class ActionPanelAdapter extends ArrayAdapter {
             // A missing label map entry unboxes null and throws, so the item's name is used
             // instead.
             try {
-                int resId = (Integer) ActionRegistry.getActionLabelResIds().get(action.actionId);
+                int resId = ActionRegistry.getActionLabelResIds().get(action.actionId);
                 viewHolder.label.setText(context.getResources().getText(resId));
             } catch (Exception e) {
                 viewHolder.label.setText(action.name);

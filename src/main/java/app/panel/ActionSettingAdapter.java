@@ -78,7 +78,7 @@ public class ActionSettingAdapter extends ArrayAdapter {
             try {
                 // A missing label map entry or an unknown resource throws, and the item's name is
                 // used instead.
-                int resId = (Integer) ActionRegistry.getActionLabelResIds().get(action.actionId);
+                int resId = ActionRegistry.getActionLabelResIds().get(action.actionId);
                 viewHolder.label.setText(context.getResources().getText(resId));
             } catch (Exception e) {
                 viewHolder.label.setText(action.name);

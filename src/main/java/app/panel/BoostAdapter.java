@@ -39,11 +39,11 @@ public class BoostAdapter extends BaseAdapter implements CompoundButton.OnChecke
      * checked gives 0.
      */
     public final long checkedSize() {
-        long temp = 0;
+        long total = 0;
         for (int i = 0; i < getCount(); i++)
             if (getBoostItem(i).checked)
-                temp += getBoostItem(i).size;
-        return temp;
+                total += getBoostItem(i).size;
+        return total;
     }
 
     @Override

@@ -7,7 +7,8 @@ import com.zallabex.assistance.easytouch.BoostPhoneActivity;
 import com.zallabex.assistance.service.EasyTouchService;
 
 /**
- * Runs the boost action (1009) off the main thread.
+ * Runs the boost action (1009) after a 300 ms wait. Only the wait runs off the main thread; the
+ * action itself runs on the main thread, in onPostExecute.
  */
 public class AsyncWorker {
     public final EasyTouchService service;

@@ -48,7 +48,7 @@ public class AllAppActivity extends Activity
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView adapter, View v, int position, long arg3)
+            public void onItemClick(AdapterView parent, View v, int position, long id)
             {
                    // Any appType other than 1 or 2 makes a tap do nothing.
                    if(appType == 1){
@@ -72,7 +72,7 @@ public class AllAppActivity extends Activity
                        if (launchIntent != null) {
                            // NEW_TASK opens the app in its own task rather than on top of this
                            // one. setFlags replaces any flags already on the intent.
-                           launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//null pointer check in case package name was not found
+                           launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                            startActivity(launchIntent);
                        }
                    }

@@ -180,7 +180,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 
         // a finished scan returns inside this block; only a cancelled scan reaches the reset below
         scan: {
-            if(Build.VERSION.SDK_INT > 21){//API 22 or later
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){//API 22 or later
 
                 seenServices.clear();
                 pidToProcessName = new TreeMap<Integer, String>();
@@ -264,8 +264,8 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                     }
                 }
             }
-            // Reached when both passes finish, or when an add hits the cap. The collected list is
-            // kept for display.
+            // Reached only when both passes finish (a capped second-pass add returns earlier;
+            // first-pass cap results are ignored). The collected list is kept for display.
             return;
         }
 
@@ -327,7 +327,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
             try{
             // getTotalPss is in kB, so ×1024 gives bytes. For example, 20480 kB becomes 20,971,520
             // bytes (20 MB).
-            long memInfo = pidMemoryInfo.getTotalPss() * 1024;
+            long pssBytes = pidMemoryInfo.getTotalPss() * 1024;
 
             if (proc.processName.equals(pidToProcessName.get(pids[0]))) {
 
@@ -337,12 +337,12 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
 
                     // The cap is checked before anything is added, so usedBytes never exceeds
                     // usableMemory on this path.
-                    if (usedBytes + memInfo > usableMemory) {
+                    if (usedBytes + pssBytes > usableMemory) {
                         // done
                         return true;
                     }
 
-                    usedBytes += memInfo;
+                    usedBytes += pssBytes;
                     // A second process of an already listed package adds to that entry instead of
                     // creating a new one.
                     processes.get(i).size += pidMemoryInfo.getTotalPss() * 1024;
@@ -351,18 +351,18 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 } else {
 
 
-                    if (usedBytes + memInfo > usableMemory) {
+                    if (usedBytes + pssBytes > usableMemory) {
                         return true;
                     }
 
-                    BoostItem pi = new BoostItem(packageManager.getApplicationLabel(appInfo).toString(), packageManager.getApplicationIcon(packageInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, packageInfo.packageName,  (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
+                    BoostItem item = new BoostItem(packageManager.getApplicationLabel(appInfo).toString(), packageManager.getApplicationIcon(packageInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, packageInfo.packageName,  (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
                     // A substring test on the stored text. A package counts as whitelisted if its
                     // name appears anywhere in the whitelistItems string, and it is then left
                     // unchecked.
                     if (whitelist != null && whitelist.contains(packageInfo.packageName)) {
-                        pi.checked = false;
+                        item.checked = false;
                     }
-                    processes.add(pi);
+                    processes.add(item);
                     usedBytes += pidMemoryInfo.getTotalPss() * 1024;
                     scanTask.reportProgress(usedBytes);
                 }
@@ -404,7 +404,7 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
         int[] pids = new int[]{serviceInfo.pid};
 
         for (Debug.MemoryInfo pidMemoryInfo : activityManager.getProcessMemoryInfo(pids)) {
-            BoostItem pi;
+            BoostItem item;
             try {
                 // Processes with no measured memory are never listed.
                 if (!serviceInfo.process.equals(pidToProcessName.get(pids[0])) || pidMemoryInfo.getTotalPss() <= 0) {
@@ -422,9 +422,9 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                     }
                     continue;
                 }
-                pi = new BoostItem(packageManager.getApplicationLabel(appInfo).toString(), packageManager.getApplicationIcon(packageInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, packageInfo.packageName, (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
-                long memInfo = pidMemoryInfo.getTotalPss() * 1024;
-                if (usedBytes + memInfo > usableMemory) {
+                item = new BoostItem(packageManager.getApplicationLabel(appInfo).toString(), packageManager.getApplicationIcon(packageInfo.packageName), pidMemoryInfo.getTotalPss() * 1024, true, packageInfo.packageName, (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0);
+                long pssBytes = pidMemoryInfo.getTotalPss() * 1024;
+                if (usedBytes + pssBytes > usableMemory) {
                     return true;
                 }
                 scanTask.reportProgress(usedBytes);
@@ -432,19 +432,19 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 continue;
             }
             try {
-                long memInfo = pidMemoryInfo.getTotalPss() * 1024;
+                long pssBytes = pidMemoryInfo.getTotalPss() * 1024;
                 if (whitelist != null && whitelist.contains(packageInfo.packageName)) {
-                    pi.checked = false;
+                    item.checked = false;
                 }
 
 
                 // Only the first service seen for a process name becomes an entry.
                 if (!seenServices.contains(serviceInfo.process)) {
-                    if (usedBytes + memInfo > usableMemory) {
+                    if (usedBytes + pssBytes > usableMemory) {
                         return true;
                     }
                     seenServices.add(serviceInfo.process);
-                    processes.add(pi);
+                    processes.add(item);
                     usedBytes += pidMemoryInfo.getTotalPss() * 1024;
                     scanTask.reportProgress(usedBytes);
                 }
@@ -543,17 +543,17 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
         long curTime = System.currentTimeMillis();
         Log.d("TEST","Cur: "+curTime+" Last: "+lastCleanTime);
 
-        int test;
+        int recentlyCleaned;
         // A clean within the last 90,000 ms (90 s) skips the scan. A never-set time (0), or a
         // negative difference after the clock moves back, runs the scan.
         if(lastCleanTime != 0 && (curTime-lastCleanTime)<=90000L && ((curTime-lastCleanTime)>=0)){
-            test = 1;
+            recentlyCleaned = 1;
         }else{
             Log.d("TEST","FF LON: "+(curTime-lastCleanTime));
-            test = 0;
+            recentlyCleaned = 0;
         }
 
-        if(test!=0){
+        if(recentlyCleaned!=0){
             totalSizeText.setText(""+SystemUtils.getMemoryUsagePercent(this));
             typeText.setText("%");
             descText.setText(getString(R.string.used));
@@ -596,19 +596,19 @@ public class BoostPhoneActivity extends Activity implements View.OnClickListener
                 // take time. commit writes synchronously.
                 lastCleanTime = System.currentTimeMillis();
                 SharedPreferences prefs = this.getApplicationContext().getSharedPreferences(this.getApplicationContext().getPackageName(), Context.MODE_MULTI_PROCESS );
-                SharedPreferences.Editor current_click_value = prefs.edit();
-                current_click_value.putLong("current_click_value",lastCleanTime);
-                current_click_value.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("current_click_value",lastCleanTime);
+                editor.commit();
                 for (BoostItem processInfo : processes) {
                     // Only entries that are still checked and are not system apps are killed.
                     // killBackgroundProcesses requires the KILL_BACKGROUND_PROCESSES permission.
                     if (processInfo.checked && processInfo.killable) {
-                        String p = processInfo.packageName;
-                        if (!killedPackages.contains(p)) {
-                            killedPackages.add(p);
-                            ActivityManager xx = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
-                            xx.killBackgroundProcesses(p);
-                            Log.e("KILL",p);
+                        String packageName = processInfo.packageName;
+                        if (!killedPackages.contains(packageName)) {
+                            killedPackages.add(packageName);
+                            ActivityManager am = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
+                            am.killBackgroundProcesses(packageName);
+                            Log.e("KILL",packageName);
                         }
                     }
                 }

@@ -45,7 +45,6 @@ public class PhoneBoostDoneActivity extends Activity implements View.OnClickList
         // The screen closes first, then the interstitial calls run. adManager is only set at the
         // end of onCreate, so the null check covers a finish before that point.
         super.finish();
-        AdManager adManager = this.adManager;
         if (adManager != null && adManager.interstitial != null) {
             if (adManager.interstitial.isLoaded())
                 adManager.interstitial.show();
