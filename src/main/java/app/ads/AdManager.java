@@ -51,7 +51,7 @@ public class AdManager {
                 @Override
                 public void onAdLoaded() {
                     ((ViewGroup) view).removeAllViews();
-                    ((ViewGroup) view).setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -69,17 +69,17 @@ public class AdManager {
         // NullPointerException.
         final View container = activity.findViewById(containerViewId);
         NativeExpressAdView nativeAdView = (NativeExpressAdView) container.findViewById(adViewId);
-        final View finalHeadingView = activity.findViewById(headingViewId);
+        final View headingView = activity.findViewById(headingViewId);
         nativeAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                if (finalHeadingView != null) {
-                    finalHeadingView.setVisibility(View.GONE);
+                if (headingView != null) {
+                    headingView.setVisibility(View.GONE);
                 }
             }
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 container.setVisibility(View.GONE);
             }
         });

@@ -2,7 +2,6 @@ package app.ads;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 
 // Interstitial ad listener that requests a new ad
 public class InterstitialAdListener extends AdListener {
@@ -14,9 +13,8 @@ public class InterstitialAdListener extends AdListener {
     public void onAdClosed() {
         // Builds a new request each time, adding the same device id string the AdManager
         // constructor adds.
-        InterstitialAd interstitial = adManager.interstitial;
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("50009EF0DD39A2044AA71507BECACF89");
-        interstitial.loadAd(builder.build());
+        adManager.interstitial.loadAd(builder.build());
     }
 }

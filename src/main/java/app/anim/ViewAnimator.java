@@ -13,15 +13,15 @@ public class ViewAnimator {
         // The view is made VISIBLE first so the fade in from transparent at 80% scale is drawn.
         // The returned animator is already running.
         view.setVisibility(View.VISIBLE);
-        ObjectAnimator scaleDownX = ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0.8F, 1.0F),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.8F, 1.0F),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0.0F, 1.0F));
-        scaleDownX.setDuration(duration);
-        scaleDownX.start();
+        animator.setDuration(duration);
+        animator.start();
         // On end or cancel the view is left VISIBLE. It reaches full scale and alpha only if the
         // animation runs to the end.
-        scaleDownX.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 view.setVisibility(View.VISIBLE);
@@ -34,7 +34,7 @@ public class ViewAnimator {
                 super.onAnimationEnd(animation);
             }
         });
-        return scaleDownX;
+        return animator;
     }
 
     /**
@@ -42,13 +42,13 @@ public class ViewAnimator {
      */
     public static ObjectAnimator bounceIn(final View view, int duration) {
         view.setVisibility(View.VISIBLE);
-        ObjectAnimator b = ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1.3F, 1.0F),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.3F, 1.0F),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0.0F, 1.0F));
-        b.setDuration(duration);
-        b.start();
-        b.addListener(new AnimatorListenerAdapter() {
+        animator.setDuration(duration);
+        animator.start();
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 view.setVisibility(View.VISIBLE);
@@ -61,17 +61,17 @@ public class ViewAnimator {
                 super.onAnimationEnd(animation);
             }
         });
-        return b;
+        return animator;
     }
 
     // để ẩn view
     public static ObjectAnimator scaleOut(final View view, int duration, final AnimatorListenerAdapter listener) {
-        ObjectAnimator scaleDownX = ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0F, 0.8F),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F, 0.8F),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 1.0F, 0.0F));
-        scaleDownX.setDuration(duration);
-        scaleDownX.addListener(new AnimatorListenerAdapter() {
+        animator.setDuration(duration);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 // GONE is set before the caller's listener runs, so the caller already sees the
@@ -91,7 +91,7 @@ public class ViewAnimator {
                     listener.onAnimationEnd(animation);
             }
         });
-        scaleDownX.start();
-        return scaleDownX;
+        animator.start();
+        return animator;
     }
 }

@@ -8,16 +8,16 @@ public class PreferenceStore {
 	public SharedPreferences.Editor editor;
 	
 	public PreferenceStore(Context context) {
-		preferences = context.getSharedPreferences(context.getPackageName(), 0);
+		preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 	/**
 	 * Writes to the package-named file the constructor reads. commit blocks until the value is on
 	 * disk.
 	 */
-	public static void saveIntPreference(Context context, String key, int v) {
+	public static void saveIntPreference(Context context, String key, int value) {
 		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(key, v);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 }

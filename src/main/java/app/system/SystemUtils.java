@@ -116,11 +116,11 @@ public class SystemUtils {
         if (fileSize <= 0)
             return "0 B";
         final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
-        // Powers of 1024 pick the unit. 1536 gives digits 1 and "1.5 KB", while 999 gives digits 0
-        // and "999.0", trimmed to "999 B".
-        int digits = (int) (Math.log10(fileSize) / Math.log10(1024));
+        // Powers of 1024 pick the unit. 1536 gives unit index 1 and "1.5 KB", while 999 gives unit
+        // index 0 and "999.0", trimmed to "999 B".
+        int unitIndex = (int) (Math.log10(fileSize) / Math.log10(1024));
         DecimalFormat decimalFormat = new DecimalFormat("###0.0");
-        String result = decimalFormat.format(fileSize / Math.pow(1024, digits));
+        String result = decimalFormat.format(fileSize / Math.pow(1024, unitIndex));
         // A value with three or more whole digits loses its decimal, so 1000 bytes shows "1000 B"
         // while 10.5 KB keeps its fraction.
         if(result.lastIndexOf(".") >= 3) {
@@ -128,7 +128,7 @@ public class SystemUtils {
                 result = result.substring(0, result.lastIndexOf("."));
             } catch (Exception e){}
         }
-        return result +" "+units[digits];
+        return result +" "+units[unitIndex];
     }
 
     public static String getSystemLanguage(Context context) {
@@ -137,9 +137,8 @@ public class SystemUtils {
             // Reads the locale of the "android" package, not Locale.getDefault(), because
             // applyLanguage overwrites that with the app's choice. Returns "en" if the lookup
             // fails.
-            Resources mSystemResources = context.getPackageManager().getResourcesForApplication("android");
-            Configuration c = mSystemResources.getConfiguration();
-            lang = c.locale.getLanguage();
+            Resources systemResources = context.getPackageManager().getResourcesForApplication("android");
+            lang = systemResources.getConfiguration().locale.getLanguage();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -172,7 +171,7 @@ public class SystemUtils {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(memInfo);
-        Long startMem = memInfo.availMem;
+        long startMem = memInfo.availMem;
 		List<ActivityManager.RunningAppProcessInfo> l = activityManager.getRunningAppProcesses();
 		for (int i=0; i<l.size(); i++) {
 			String pkg = l.get(i).processName;
@@ -184,7 +183,7 @@ public class SystemUtils {
 		activityManager.getMemoryInfo(memInfo);
         // The subtraction and the division by 1048576 are done in long arithmetic, so the result
         // is whole MiB: 5.5 MiB freed gives 5.0. It is negative if free memory dropped.
-        return Float.valueOf((Long.valueOf(memInfo.availMem) - startMem)/1048576);
+        return (float) ((memInfo.availMem - startMem) / 1048576);
     }
 
     public static int getStringResourceId(Context context, String name) {

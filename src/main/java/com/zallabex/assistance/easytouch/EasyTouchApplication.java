@@ -152,7 +152,7 @@ public class EasyTouchApplication extends Application {
             initialValues.put("alpha", 50);
             // The default background is entry 12 of backgoundlist, which needs at least 13 entries
             // or this throws.
-            initialValues.put("background", mDbHelper.app.getBackgroundList()[12]);
+            initialValues.put("background", getBackgroundList()[12]);
             mDbHelper.database.insertOrThrow("tbl_display", null, initialValues);
         }
 
@@ -245,28 +245,27 @@ public class EasyTouchApplication extends Application {
         Integer[] backgrounds = new Integer[backgroundArray.length];
         int i = 0;
         // Boxes each int so callers get an Integer[] in the same order as the resource array.
-        for(int a : backgroundArray){
-            backgrounds[i++] = a;
+        for(int color : backgroundArray){
+            backgrounds[i++] = color;
         }
         return backgrounds;
     }
 
     // Hàm lấy danh sách Name của các Theme
     public ArrayList<String> getThemeNames() {
-        ArrayList<String> arrayList = new ArrayList<String>();
-        arrayList.add("theme_classic");
-        arrayList.add("theme_blue");
-        arrayList.add("theme_white");
-        arrayList.add("theme_blue_ocean");
+        ArrayList<String> themeNames = new ArrayList<String>();
+        themeNames.add("theme_classic");
+        themeNames.add("theme_blue");
+        themeNames.add("theme_white");
+        themeNames.add("theme_blue_ocean");
 
         // After the four theme names come ic_touch_01 to ic_touch_33, 37 names in all. For
         // example, i = 7 gives "ic_touch_07". Locale.ENGLISH keeps ASCII digits whatever the
         // device locale.
         for (int i = 1; i <= 33; i++) {
-            String s = "ic_touch_" + String.format(Locale.ENGLISH, "%02d", i);
-            arrayList.add(s);
+            themeNames.add("ic_touch_" + String.format(Locale.ENGLISH, "%02d", i));
         }
 
-        return arrayList;
+        return themeNames;
     }
 }

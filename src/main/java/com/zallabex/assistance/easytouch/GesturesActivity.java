@@ -43,10 +43,9 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                         SystemUtils.saveGestureSetting("one_click_gesture",
                                 actionId, getApplicationContext());
                         TextView txtOneClick = findViewById(R.id.txt_one_click_content);
-                        Context context = getApplicationContext();
                         // The label comes from the value read back from the gesture setting, not
                         // from actionId.
-                        int value = SystemUtils.getGestureSetting(context,
+                        int value = SystemUtils.getGestureSetting(getApplicationContext(),
                                 "one_click_gesture");
                         String name = getActionName(value);
                         // getActionName returns "" for an ID not in the pickers' list, and the
@@ -66,8 +65,7 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                         SystemUtils.saveGestureSetting("double_click_gesture",
                                 actionId, getApplicationContext());
                         TextView txtDoubleClick = findViewById(R.id.txt_double_click_content);
-                        Context context = getApplicationContext();
-                        int value = SystemUtils.getGestureSetting(context,
+                        int value = SystemUtils.getGestureSetting(getApplicationContext(),
                                 "double_click_gesture");
                         String name = getActionName(value);
                         if(name != null && !name.equals("")){
@@ -86,8 +84,7 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
                         SystemUtils.saveGestureSetting("long_click_gesture",
                                 actionId, getApplicationContext());
                         TextView txtLongPress = findViewById(R.id.txt_long_press_content);
-                        Context context = getApplicationContext();
-                        int value = SystemUtils.getGestureSetting(context,
+                        int value = SystemUtils.getGestureSetting(getApplicationContext(),
                                 "long_click_gesture");
                         String name = getActionName(value);
                         if(name != null && !name.equals("")){
@@ -149,7 +146,6 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
         }
 
         TextView txtDoubleClick = findViewById(R.id.txt_double_click_content);
-        context = getApplicationContext();
         value = SystemUtils.getGestureSetting(context,
                 "double_click_gesture");
         name = getActionName(value);
@@ -159,7 +155,6 @@ public class GesturesActivity extends Activity implements View.OnClickListener {
 
 
         TextView txtLongPress = findViewById(R.id.txt_long_press_content);
-        context = getApplicationContext();
         value = SystemUtils.getGestureSetting(context,
                 "long_click_gesture");
         name = getActionName(value);

@@ -81,21 +81,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     showOverlayGuide();
                 }
             }
         }
         if (requestCode == 1010) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(this)) {
                     showWriteSettingGuide();
                 }
             }
         }
         // Extra check for MIUI devices
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The service is started automatically only when both permissions are granted.
             // Otherwise the guide dialogs above stay in charge.
             if (Settings.canDrawOverlays(this) && Settings.System.canWrite(this)) {
@@ -131,14 +131,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // queried by reflection and must report MODE_ALLOWED. Any reflection failure
                 // leaves result false, so nothing is started automatically. Outside an incoming
                 // binder call, Binder.getCallingUid returns this process's own uid.
-                if (isMIUI && Build.VERSION.SDK_INT >= 28) {
+                if (isMIUI && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                     try {
-                        Class c = AppOpsManager.class;
-                        Method checkOp = c.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
+                        Method checkOp = AppOpsManager.class.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
                         // 24 is the operation for drawing over other apps
-                        int i = (Integer) checkOp.invoke(appOpsManager, 24, Binder.getCallingUid(), this.getPackageName());
-                        result = i == AppOpsManager.MODE_ALLOWED;
+                        int mode = (Integer) checkOp.invoke(appOpsManager, 24, Binder.getCallingUid(), this.getPackageName());
+                        result = mode == AppOpsManager.MODE_ALLOWED;
                     } catch (Exception e) {
                         Log.e("IMUIUtil", Log.getStackTraceString(e));
                     }
@@ -197,8 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 };
                 break;
             case R.id.main_floating_icon_setting_display_container:
-                Intent i = new Intent(MainActivity.this, DisplaySettingActivity.class);
-                startActivity(i);
+                startActivity(new Intent(MainActivity.this, DisplaySettingActivity.class));
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 // adHelper is null when initAds threw in onCreate, so the ad is skipped then.
                 if (adHelper != null) {
@@ -224,8 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 };
                 break;
             case R.id.main_layout_setting_container:
-                Intent j = new Intent(MainActivity.this, PanelSettingActivity.class);
-                startActivity(j);
+                startActivity(new Intent(MainActivity.this, PanelSettingActivity.class));
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 if (adHelper != null) {
                     adHelper.showInterstitialAd();
@@ -242,8 +239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new UninstallDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
                 break;
             case R.id.main_screen_recorder_setting_container:
-                Intent jr = new Intent(MainActivity.this, ScreenRecorderSettingActivity.class);
-                startActivity(jr);
+                startActivity(new Intent(MainActivity.this, ScreenRecorderSettingActivity.class));
                 overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 // The recorder screen always opens. The early returns only skip the interstitial
                 // while audio or storage permission is missing. Audio is checked only on API 23
@@ -335,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switchOnOff = findViewById(R.id.main_switch_sw_onoff);
         switchOnOff.setOnClickListener(this);
 
-        // -1 means no single-tap action has been saved yet. A default id is stored so the row
-        // below has a value on first run.
+        // Only a stored -1 is replaced by the default id. An unsaved gesture reads as 1030, so
+        // nothing is written on first run.
         if (SystemUtils.getGestureSetting(this, "one_click_gesture") == -1) {
             SystemUtils.saveGestureSetting("one_click_gesture",
                     1031, this);

@@ -46,7 +46,7 @@ public class PanelSettingActivity extends AppCompatActivity {
         viewPager.setCurrentItem(0);
 
         final View indicator = findViewById(R.id.indicator);
-        final View myStickersButton = findViewById(R.id.myStickersBtn);
+        final View mainTabButton = findViewById(R.id.myStickersBtn);
 
         // The width is read in a posted runnable because the button has no measured width until
         // after layout. Before that, getWidth returns 0.
@@ -54,7 +54,7 @@ public class PanelSettingActivity extends AppCompatActivity {
             @Override
             public void run() {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) indicator.getLayoutParams();
-                params.width = myStickersButton.getWidth();
+                params.width = mainTabButton.getWidth();
                 indicator.setLayoutParams(params);
             }
         });
@@ -69,7 +69,7 @@ public class PanelSettingActivity extends AppCompatActivity {
                 // mid-swipe position. While swiping, an offset of 0.5 on a 200 px button moves it
                 // 100 px.
                 if (positionOffset != 0)
-                    indicator.setTranslationX(positionOffset * myStickersButton.getWidth());
+                    indicator.setTranslationX(positionOffset * mainTabButton.getWidth());
             }
 
             @Override
@@ -77,7 +77,7 @@ public class PanelSettingActivity extends AppCompatActivity {
             }
         };
         viewPager.addOnPageChangeListener(pageChangeListener);
-        myStickersButton.setOnClickListener(new View.OnClickListener() {
+        mainTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(0);
@@ -89,7 +89,7 @@ public class PanelSettingActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(1);
             }
         });
-        ((AdManager) null).showBannerAd(getApplicationContext(),
+        AdManager.showBannerAd(getApplicationContext(),
                 findViewById(R.id.view_ad));
     }
 

@@ -58,21 +58,21 @@ public class ScreenRecorderSettingActivity extends PermissionActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AdManager.showNativeAd(this, R.id.cardview_main_native_ads_1, R.id.native_ads_1, R.id.alternate_ads);
-        TextView textView = (TextView) findViewById(R.id.resolution).findViewById(R.id.txtValue);
+        TextView resolutionText = (TextView) findViewById(R.id.resolution).findViewById(R.id.txtValue);
         // These are the defaults shown before any value is stored: 1080 shows "1080P", 8 shows "8
         // Mbps" and 25 shows "25 FPS".
-        textView.setText(PrefsHelper.getRecorderInt("PREF_KEY_RESOLUTION", 1080, this) + "P");
-        TextView textView2 = (TextView) findViewById(R.id.bit_rate).findViewById(R.id.txtValue);
-        textView2.setText(PrefsHelper.getRecorderInt("PREF_KEY_BIT_RATE", 8, this) + " Mbps");
-        TextView textView3 = (TextView) findViewById(R.id.frame_rate).findViewById(R.id.txtValue);
-        textView3.setText(PrefsHelper.getRecorderInt("PREF_KEY_FRAME_RATE", 25, this) + " FPS");
-        TextView textView4 = (TextView) findViewById(R.id.save_path).findViewById(R.id.txtValue);
+        resolutionText.setText(PrefsHelper.getRecorderInt("PREF_KEY_RESOLUTION", 1080, this) + "P");
+        TextView bitRateText = (TextView) findViewById(R.id.bit_rate).findViewById(R.id.txtValue);
+        bitRateText.setText(PrefsHelper.getRecorderInt("PREF_KEY_BIT_RATE", 8, this) + " Mbps");
+        TextView frameRateText = (TextView) findViewById(R.id.frame_rate).findViewById(R.id.txtValue);
+        frameRateText.setText(PrefsHelper.getRecorderInt("PREF_KEY_FRAME_RATE", 25, this) + " FPS");
+        TextView savePathText = (TextView) findViewById(R.id.save_path).findViewById(R.id.txtValue);
         File file = new File(Environment.getExternalStorageDirectory(), "Screen Recorder");
         // The path is displayed whether or not the folder could be created.
         if (!file.exists()) {
             file.mkdirs();
         }
-        textView4.setText(file.getAbsolutePath());
+        savePathText.setText(file.getAbsolutePath());
         // Permissions are requested only after every row is filled, so the screen is complete even
         // if they are refused.
         requestPermissions();

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.ViewTreeObserver;
@@ -41,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
     public static void playEntranceAnimations(SplashActivity splashActivity) {
         // The rise distance is 45 dp in pixels. For example, a density of 3.0 gives 135 px. This
         // start value replaces the 50 px offset set just below.
-        int i = (int) (splashActivity.getResources().getDisplayMetrics().density * 45.0f);
+        int riseDistance = (int) (splashActivity.getResources().getDisplayMetrics().density * 45.0f);
         splashActivity.logoImage.setAlpha(0.0f);
         splashActivity.securityTitleText.setAlpha(0.0f);
         splashActivity.securityTitleText.setTranslationY(50.0f);
@@ -53,26 +52,22 @@ public class SplashActivity extends AppCompatActivity {
         logoAnimator.setInterpolator(new LinearInterpolator());
         logoAnimator.setStartDelay(100L);
         animators[0] = logoAnimator.setDuration(700L);
-        Animator[] animatorArr = new Animator[2];
-        animatorArr[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
-        PropertyValuesHolder[] propertyValuesHolderArr = new PropertyValuesHolder[1];
-        propertyValuesHolderArr[0] = PropertyValuesHolder.ofFloat("translationY", i, 0.0f);
-        animatorArr[1] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, propertyValuesHolderArr);
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.setInterpolator(new DecelerateInterpolator());
-        animatorSet2.playTogether(animatorArr);
-        animatorSet2.setStartDelay(200L);
-        animators[1] = animatorSet2.setDuration(700L);
-        Animator[] animatorArr2 = new Animator[2];
-        animatorArr2[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
-        PropertyValuesHolder[] propertyValuesHolderArr2 = new PropertyValuesHolder[1];
-        propertyValuesHolderArr2[0] = PropertyValuesHolder.ofFloat("translationY", i, 0.0f);
-        animatorArr2[1] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, propertyValuesHolderArr2);
-        AnimatorSet animatorSet3 = new AnimatorSet();
-        animatorSet3.setInterpolator(new DecelerateInterpolator());
-        animatorSet3.playTogether(animatorArr2);
-        animatorSet3.setStartDelay(200L);
-        animators[2] = animatorSet3.setDuration(700L);
+        Animator[] titleAnimators = new Animator[2];
+        titleAnimators[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
+        titleAnimators[1] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityTitleText, PropertyValuesHolder.ofFloat("translationY", riseDistance, 0.0f));
+        AnimatorSet titleSet = new AnimatorSet();
+        titleSet.setInterpolator(new DecelerateInterpolator());
+        titleSet.playTogether(titleAnimators);
+        titleSet.setStartDelay(200L);
+        animators[1] = titleSet.setDuration(700L);
+        Animator[] contentAnimators = new Animator[2];
+        contentAnimators[0] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f));
+        contentAnimators[1] = ObjectAnimator.ofPropertyValuesHolder(splashActivity.securityContentText, PropertyValuesHolder.ofFloat("translationY", riseDistance, 0.0f));
+        AnimatorSet contentSet = new AnimatorSet();
+        contentSet.setInterpolator(new DecelerateInterpolator());
+        contentSet.playTogether(contentAnimators);
+        contentSet.setStartDelay(200L);
+        animators[2] = contentSet.setDuration(700L);
         animatorSet.playTogether(animators);
         animatorSet.addListener(new SplashAnimationListener(splashActivity));
         animatorSet.start();
@@ -82,17 +77,16 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
-        Context applicationContext = getApplicationContext();
         // Mobile ads SDK initialization
-        MobileAds.initialize(applicationContext);
+        MobileAds.initialize(getApplicationContext());
         // A null testDeviceIds list yields an empty list of ids.
-        ArrayList arrayList = new ArrayList();
-        List<String> list = AdManager.testDeviceIds;
-        arrayList.clear();
-        if (list != null) {
-            arrayList.addAll(list);
+        ArrayList testDeviceIds = new ArrayList();
+        List<String> configuredDeviceIds = AdManager.testDeviceIds;
+        testDeviceIds.clear();
+        if (configuredDeviceIds != null) {
+            testDeviceIds.addAll(configuredDeviceIds);
         }
-        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(arrayList).build());
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
         logoImage = (ImageView) findViewById(R.id.img_top_flash);
         securityContentText = (TextView) findViewById(R.id.lbl_scurity_content);
         securityTitleText = (TextView) findViewById(R.id.lbl_security);
